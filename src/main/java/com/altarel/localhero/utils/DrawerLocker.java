@@ -1,0 +1,6 @@
+package com.altarel.localhero.utils;
+
+public interface DrawerLocker {
+
+    public void setDrawerLocked(boolean enabled);
+}
