@@ -70,7 +70,7 @@ public class ImageChoose extends AppCompatActivity {
                     case 0:
 
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        startActivityForResult(cameraIntent, INTENT_REQUEST_GET_IMAGES);
+                        activity.startActivityForResult(cameraIntent, INTENT_REQUEST_GET_IMAGES);
 
                         break;
                     case 1:

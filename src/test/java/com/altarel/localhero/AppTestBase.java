@@ -1,0 +1,81 @@
+package com.altarel.localhero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** What the tests share: AsyncTasks run on demand, and the way a user comes to be logged in. */
+public abstract class AppTestBase {
+    protected PausedExecutorService background;
+
+    @Before
+    public void pauseBackground() {
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    /** Runs every background task and what it posts to the main thread, until none is left. */
+    protected void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (background.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPreferences prefs(String name) {
+        return context().getSharedPreferences(name, 0);
+    }
+
+    /** Writes the preferences a sign-up leaves, for a user already on the server. */
+    protected void logIn(String id, String lat, String lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
+        prefs("my_prefs").edit().putString("id", id).putString("lat", lat).putString("lng", lng).commit();
+        prefs("profile").edit().putString("id", id).putString("name", "Test User").commit();
+        prefs("first").edit().putString("f", "all").commit();
+    }
+
+    /** Signs a user up on the stand-in server, as signup.php is called, and returns the id. */
+    protected static String signUpOnServer(String phone) {
+        return post("http://localhero.example/localhero/signup.php", "first_name", "Test", "last_name", "User",
+                "email", phone + "@mail.example", "phone", phone, "suburb", "Sydney New South Wales",
+                "password", "secret", "lat", "-33.868820", "long", "151.209290", "chk", "yes")
+                .replaceAll(".*\"unique\":\"([^\"]*)\".*", "$1");
+    }
+
+    protected static String post(String url, String... form) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=')
+                        .append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+                return s.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
