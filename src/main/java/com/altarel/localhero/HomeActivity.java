@@ -365,6 +365,12 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
 
 
             }
+        } else {
+            res = edRes.getText().toString();
+            address = res + " " + suburb + " " + state;
+            address2 = address.replaceAll(" ", "%20");
+            addurl = "https://maps.googleapis.com/maps/api/geocode/json?address=" + address2 + "+&key=YOUR_API_KEY";
+            new latlngR().execute();
         }
 
     }

@@ -2,21 +2,28 @@ package com.altarel.localhero;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Random;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 /** What the tests share: AsyncTasks run on demand, and the way a user comes to be logged in. */
 public abstract class AppTestBase {
@@ -36,6 +43,44 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The next activity the app started, whoever started it. */
+    protected Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected String nextStartedName() {
+        Intent next = nextStarted();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getShortClassName();
+    }
+
+    protected String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected String latestDialogMessage() {
+        return shadowOf(latestDialog()).getMessage().toString();
+    }
+
+    protected static String uniquePhone() {
+        return "04" + (10000000 + new Random().nextInt(89999999));
+    }
+
+    /** Polls, with the main looper turning, for what another thread (a Filter's) delivers. */
+    protected void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     protected Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -45,9 +90,14 @@ public abstract class AppTestBase {
     }
 
     /** Writes the preferences a sign-up leaves, for a user already on the server. */
-    protected void logIn(String id, String lat, String lng) {
+    /** The permissions a user gave on an earlier run. */
+    protected void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
+    }
+
+    protected void logIn(String id, String lat, String lng) {
+        grantPermissions();
         prefs("my_prefs").edit().putString("id", id).putString("lat", lat).putString("lng", lng).commit();
         prefs("profile").edit().putString("id", id).putString("name", "Test User").commit();
         prefs("first").edit().putString("f", "all").commit();

@@ -1032,11 +1032,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             builder.create().show();
 
 
-        } else if (markerType.equals("green")) {
+        } else if (markerType.equals("green") || markerType.equals("amber")) {
 
 
-            mMap.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.green));
-            seltype = "green";
+            mMap.addMarker(markerOptions).setIcon(BitmapDescriptorFactory.fromResource(markerType.equals("amber") ? R.drawable.amber : R.drawable.green));
+            seltype = markerType;
 
 
             final View view = LayoutInflater.from(cntx).inflate(R.layout.user_input_dialog_box, null);
@@ -1859,7 +1859,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
 
-                        SharedPreferences show = getSharedPreferences("show", 0);
+                        SharedPreferences show = getSharedPreferences("noti", 0);
                         String shows = show.getString("showw", "");
 
                         if (shows.equals("500")) {
@@ -2147,7 +2147,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                                 }
                             }
-                        }else if(shows.equals("")){
+                        }else if(shows.equals("") || shows.equals("all")){
 
                             dallat.add(markerLocation.getLatitude());
                             dallng.add(markerLocation.getLongitude());
@@ -2434,7 +2434,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         float disInMeter = userLocation.distanceTo(markerLocation);
 
 
-                        SharedPreferences show = getSharedPreferences("show", 0);
+                        SharedPreferences show = getSharedPreferences("noti", 0);
                         String shows = show.getString("showw", "");
 
                         if (shows.equals("500")) {
@@ -2714,7 +2714,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                                 }
                             }
-                        }else if(shows.equals("")){
+                        }else if(shows.equals("") || shows.equals("all")){
 
                             dallat.add(markerLocation.getLatitude());
                             dallng.add(markerLocation.getLongitude());
