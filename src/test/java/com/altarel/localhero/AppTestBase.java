@@ -61,6 +61,18 @@ public abstract class AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The last dialog shown whose message starts with the text. */
+    protected AlertDialog dialogSaying(String start) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shadowOf((AlertDialog) shown.get(i)).getMessage() != null
+                    && shadowOf((AlertDialog) shown.get(i)).getMessage().toString().startsWith(start)) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
     protected String latestDialogMessage() {
         return shadowOf(latestDialog()).getMessage().toString();
     }
@@ -109,6 +121,35 @@ public abstract class AppTestBase {
                 "email", phone + "@mail.example", "phone", phone, "suburb", "Sydney New South Wales",
                 "password", "secret", "lat", "-33.868820", "long", "151.209290", "chk", "yes")
                 .replaceAll(".*\"unique\":\"([^\"]*)\".*", "$1");
+    }
+
+    /** Places a marker on the stand-in server, as locationinsert.php is called. */
+    protected static void placeOnServer(String owner, double lat, double lng, String type, String notes, String file) {
+        post("http://backend.example/api/locationinsert.php", "lat", String.format(java.util.Locale.ROOT, "%.6f", lat),
+                "long", String.format(java.util.Locale.ROOT, "%.6f", lng), "unique_id", owner, "type", type,
+                "time", "1 Week", "notes", notes, "dat", "05/03/2026 02:15 PM", "hrs", "02:15", "dats", "2026-03-05 02:15",
+                "file", file, "marker_id", "a_1");
+    }
+
+    protected static com.google.android.gms.maps.GoogleMap mapOf(android.support.v4.app.FragmentActivity activity) {
+        return ((com.google.android.gms.maps.SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.map)).getMap();
+    }
+
+    /** The marker shown at a place, or null. */
+    protected static com.google.android.gms.maps.model.Marker markerAt(android.support.v4.app.FragmentActivity activity, double lat, double lng) {
+        for (com.google.android.gms.maps.model.Marker m : mapOf(activity).getMarkers()) {
+            if (Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** A place near Sydney that no other test uses. */
+    protected static double[] freshPlace() {
+        Random r = new Random();
+        return new double[]{-33.80 - r.nextInt(100000) / 1e6, 151.10 + r.nextInt(100000) / 1e6};
     }
 
     protected static String post(String url, String... form) {
