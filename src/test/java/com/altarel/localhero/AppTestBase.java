@@ -146,6 +146,43 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The rows a list shows, once laid out. */
+    protected static java.util.List<android.view.View> rows(android.support.v7.widget.RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        java.util.List<android.view.View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The texts of every row of a list, each row's texts joined by " | ". */
+    protected static java.util.List<String> rowTexts(android.support.v7.widget.RecyclerView list) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.view.View row : rows(list)) {
+            texts.add(texts(row));
+        }
+        return texts;
+    }
+
+    protected static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                String part = texts(((android.view.ViewGroup) view).getChildAt(i));
+                if (!part.isEmpty()) {
+                    parts.add(part);
+                }
+            }
+        }
+        return String.join(" | ", parts);
+    }
+
     /** A place near Sydney that no other test uses. */
     protected static double[] freshPlace() {
         Random r = new Random();

@@ -164,6 +164,12 @@ public class MyMarkersActivity extends AppCompatActivity {
                         if (jo.getString("type").equalsIgnoreCase("missing persons")){
                             Dtxt = "A new missing persons marker has been added";
                         }
+                        if (jo.getString("type").equalsIgnoreCase("fire warning")) {
+                            Dtxt = "A new fire warning marker has been added";
+                        }
+                        if (jo.getString("type").equalsIgnoreCase("traffic incident")) {
+                            Dtxt = "A new traffic incident marker has been added";
+                        }
                         loc2.setLatitude(Double.parseDouble(jo.getString("lat")));
                         loc2.setLongitude(Double.parseDouble(jo.getString("longee")));
                             NotiFicationSet notiSet = new NotiFicationSet();
