@@ -25,6 +25,7 @@ import com.altarel.localhero.activities.MapsActivity;
 import com.altarel.localhero.activities.MarkerDetailActivity;
 import com.altarel.localhero.activities.MyMarkersActivity;
 import com.altarel.localhero.activities.NotiMapsActivity;
+import com.altarel.localhero.activities.WebViewActivity;
 import com.bluejamesbond.text.DocumentView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -321,8 +322,13 @@ public class MapTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
             shadowOf(latestDialog()).clickOnItem(i);
-            assertEquals(pages[i], nextStarted().getStringExtra("page"));
+            Intent page = nextStarted();
+            assertEquals(pages[i], page.getStringExtra("page"));
         }
+        WebViewActivity guide = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(context(), WebViewActivity.class).putExtra("page", "guide")).setup().get();
+        android.webkit.WebView shown = (android.webkit.WebView) ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://localhero.example/localhero/userguide.pdf", shadowOf(shown).getLastLoadedUrl());
         drawer.performItemClick(drawer.getAdapter().getView(6, null, drawer), 6, 6);
         assertEquals("http://www.studio.example/", nextStarted().getDataString());
 
