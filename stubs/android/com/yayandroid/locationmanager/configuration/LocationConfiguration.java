@@ -11,11 +11,4 @@ public class LocationConfiguration {
         this.gpsMessage = gpsMessage;
     }
 
-    public String getRationaleMessage() {
-        return rationaleMessage;
-    }
-
-    public String getGpsMessage() {
-        return gpsMessage;
-    }
 }

@@ -74,12 +74,4 @@ public class GoogleMap {
     public LatLng getCameraTarget() {
         return cameraTarget;
     }
-
-    public float getZoom() {
-        return zoom;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
 }
