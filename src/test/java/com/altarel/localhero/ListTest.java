@@ -122,6 +122,8 @@ public class ListTest extends AppTestBase {
         post("http://markers.example/app/newthankyou.php", "lat", String.format(java.util.Locale.ROOT, "%.6f", mine[0]),
                 "long", String.format(java.util.Locale.ROOT, "%.6f", mine[1]), "idsender", other, "idreceiever", me);
         logIn(me, "-33.868820", "151.209290");
+        // background work at once, as a fast device may do it: the count must still ask for this user
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new org.robolectric.android.util.concurrent.InlineExecutorService());
 
         AhBottomActivity notifications = Robolectric.buildActivity(AhBottomActivity.class).setup().get();
         settle();

@@ -75,10 +75,9 @@ public class AhBottomActivity extends AppCompatActivity {
         ft.commit();
         bottomNavigation.setNotificationBackgroundColor(Color.parseColor("#4984f7"));
 
-        new fetchCount().execute();
-
         SharedPreferences prefs = getSharedPreferences("my_prefs", MODE_PRIVATE);
         unique_id = prefs.getString("id", "");
+        new fetchCount().execute();
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
             public boolean onTabSelected(int position, boolean wasSelected) {
