@@ -125,10 +125,21 @@ public abstract class AppTestBase {
 
     /** Places a marker on the stand-in server, as locationinsert.php is called. */
     protected static void placeOnServer(String owner, double lat, double lng, String type, String notes, String file) {
-        post("http://backend.example/api/locationinsert.php", "lat", String.format(java.util.Locale.ROOT, "%.6f", lat),
-                "long", String.format(java.util.Locale.ROOT, "%.6f", lng), "unique_id", owner, "type", type,
+        post("http://backend.example/api/locationinsert.php", "lat", sixDecimals(lat),
+                "long", sixDecimals(lng), "unique_id", owner, "type", type,
                 "time", "1 Week", "notes", notes, "dat", "05/03/2026 02:15 PM", "hrs", "02:15", "dats", "2026-03-05 02:15",
                 "file", file, "marker_id", "a_1");
+    }
+
+    /** A coordinate as the app sends it ("%.6f"). */
+    protected static String sixDecimals(double coordinate) {
+        return String.format(java.util.Locale.ROOT, "%.6f", coordinate);
+    }
+
+    /** The server's details of an owner's marker, as finduser.php answers them. */
+    protected static String markerDetailsOnServer(String owner, double[] at) {
+        return post("http://markers.example/app/finduser.php", "lat", sixDecimals(at[0]), "long", sixDecimals(at[1]),
+                "unique_id", owner);
     }
 
     protected static com.google.android.gms.maps.GoogleMap mapOf(android.support.v4.app.FragmentActivity activity) {

@@ -119,8 +119,8 @@ public class ListTest extends AppTestBase {
         double[] mine = freshPlace();
         placeOnServer(me, mine[0], mine[1], "green", "thank me", "");
         String other = signUpOnServer(uniquePhone());
-        post("http://markers.example/app/newthankyou.php", "lat", String.format(java.util.Locale.ROOT, "%.6f", mine[0]),
-                "long", String.format(java.util.Locale.ROOT, "%.6f", mine[1]), "idsender", other, "idreceiever", me);
+        post("http://markers.example/app/newthankyou.php", "lat", sixDecimals(mine[0]),
+                "long", sixDecimals(mine[1]), "idsender", other, "idreceiever", me);
         logIn(me, "-33.868820", "151.209290");
         // background work at once, as a fast device may do it: the count must still ask for this user
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new org.robolectric.android.util.concurrent.InlineExecutorService());

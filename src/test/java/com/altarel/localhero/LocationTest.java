@@ -199,8 +199,7 @@ public class LocationTest extends AppTestBase {
 
         double[] at = freshPlace();
         placeOnServer(me, at[0], at[1], "green", "mine", "");
-        String details = post("http://markers.example/app/finduser.php", "lat", String.format(java.util.Locale.ROOT, "%.6f", at[0]),
-                "long", String.format(java.util.Locale.ROOT, "%.6f", at[1]), "unique_id", me);
+        String details = markerDetailsOnServer(me, at);
         assertTrue(details.contains("\"image\":\"" + image + "\""));
     }
 

@@ -180,8 +180,7 @@ public class MapTest extends AppTestBase {
         latestDialog().findViewById(R.id.tv_con).performClick();
         addNote("with photo");
 
-        String details = post("http://markers.example/app/finduser.php", "lat", String.format(java.util.Locale.ROOT, "%.6f", at[0]),
-                "long", String.format(java.util.Locale.ROOT, "%.6f", at[1]), "unique_id", me);
+        String details = markerDetailsOnServer(me, at);
         assertTrue(details.contains("\"notes\":\"with photo\""));
         assertFalse(details.contains("Placeholder.png"));
     }
@@ -289,10 +288,7 @@ public class MapTest extends AppTestBase {
 
         MyMarkersActivity mine = Robolectric.buildActivity(MyMarkersActivity.class).setup().get();
         settle();
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) mine.findViewById(R.id.resturentview);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        list.getChildAt(0).findViewById(R.id.rel).performClick();
+        rows((android.support.v7.widget.RecyclerView) mine.findViewById(R.id.resturentview)).get(0).findViewById(R.id.rel).performClick();
         NotiMapsActivity own = Robolectric.buildActivity(NotiMapsActivity.class, nextStarted()).setup().get();
         settle();
         Marker marker = markerAt(own, at[0], at[1]);

@@ -1,14 +1,13 @@
-// Stand-in for the Google Maps Android API's CameraUpdate: where the camera goes.
+// Stand-in for the Google Maps Android API's CameraUpdate: where the camera goes (the stand-in
+// draws nothing, so the zoom is not kept).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

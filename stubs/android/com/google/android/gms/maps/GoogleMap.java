@@ -23,8 +23,6 @@ public class GoogleMap {
     private OnMapLongClickListener longClickListener;
     private OnMarkerClickListener markerClickListener;
     private LatLng cameraTarget;
-    private float zoom;
-    private boolean myLocationEnabled;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -34,11 +32,9 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        zoom = update.zoom;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
