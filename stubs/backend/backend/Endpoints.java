@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -147,7 +146,7 @@ final class Endpoints {
                     return fail();
                 }
                 if (!StubServer.tokensOf(user.id).contains(f.get("device_token"))) {
-                    StubServer.tokens.add(new String[]{user.id, f.get("device_token"), f.get("device_type")});
+                    StubServer.tokens.add(new String[]{user.id, f.get("device_token")});
                 }
                 return ok();
             case "newverification.php":
@@ -165,7 +164,6 @@ final class Endpoints {
                 if (blank(f.get("email"))) {
                     return fail();
                 }
-                StubServer.manualRequests.add(new HashMap<>(f));
                 System.out.println("[stub backend] manual verification asked for " + f.get("email"));
                 return ok();
             case "fetchlatlong.php":
@@ -222,7 +220,6 @@ final class Endpoints {
         u.suburb = u.homeAddress = f.getOrDefault("suburb", "");
         u.lat = u.homeLat = f.get("lat");
         u.longee = u.homeLong = f.get("long");
-        u.chk = f.get("chk");
         StubServer.users.put(u.id, u);
         return json("success", "1", "unique", u.id);
     }
@@ -239,10 +236,6 @@ final class Endpoints {
         m.type = f.get("type");
         m.notes = f.get("notes");
         m.dat = f.get("dat");
-        m.hrs = f.get("hrs");
-        m.dats = f.get("dats");
-        m.time = f.get("time");
-        m.markerId = f.get("marker_id");
         m.created = StubServer.now();
         m.img = blank(f.get("file")) ? NO_IMAGE : IMAGE_URL + StubServer.storeImage("marker", f.get("file"));
         StubServer.markers.add(m);
@@ -318,7 +311,7 @@ final class Endpoints {
         rows.add(json("unique_id", u.id, "first_name", u.firstName, "last_name", u.lastName, "email", u.email,
                 "phone", u.phone, "suburb", u.suburb, "lat", u.lat, "longee", u.longee, "image", u.image,
                 "home_lat", u.homeLat, "home_long", u.homeLong, "homeaddress", u.homeAddress,
-                "distnc", u.distnc, "crime", u.crime));
+                "distnc", u.distnc));
         return list("message", rows);
     }
 

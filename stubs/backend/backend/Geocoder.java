@@ -13,17 +13,23 @@ final class Geocoder {
 
     static JsonObject answer(Map<String, String> q) {
         StubServer.Place found = null;
-        String formatted = null;
+        JsonObject result = new JsonObject();
         if (q.containsKey("address")) {
-            String address = q.get("address").trim();
-            String lower = address.toLowerCase();
+            String lower = q.get("address").toLowerCase();
             for (StubServer.Place p : StubServer.places) {
                 if (lower.contains(p.name.toLowerCase()) && (found == null || p.name.length() > found.name.length()
                         || (p.name.length() == found.name.length() && lower.contains(p.state.toLowerCase())))) {
                     found = p;
                 }
             }
-            formatted = address;
+            if (found != null) {
+                JsonObject location = new JsonObject();
+                location.addProperty("lat", found.lat);
+                location.addProperty("lng", found.lng);
+                JsonObject geometry = new JsonObject();
+                geometry.add("location", location);
+                result.add("geometry", geometry);
+            }
         } else if (q.containsKey("latlng")) {
             try {
                 String[] ll = q.get("latlng").split(",");
@@ -41,20 +47,12 @@ final class Geocoder {
                 found = null;
             }
             if (found != null) {
-                formatted = found.name + " " + found.state + ", Australia";
+                result.addProperty("formatted_address", found.name + " " + found.state + ", Australia");
             }
         }
         JsonObject answer = new JsonObject();
         JsonArray results = new JsonArray();
         if (found != null) {
-            JsonObject location = new JsonObject();
-            location.addProperty("lat", found.lat);
-            location.addProperty("lng", found.lng);
-            JsonObject geometry = new JsonObject();
-            geometry.add("location", location);
-            JsonObject result = new JsonObject();
-            result.addProperty("formatted_address", formatted);
-            result.add("geometry", geometry);
             results.add(result);
         }
         answer.addProperty("status", found != null ? "OK" : "ZERO_RESULTS");

@@ -39,13 +39,13 @@ public final class StubServer {
     static final long WEEK = 7L * 24 * 3600 * 1000;
 
     static final class User {
-        String id, firstName, lastName, email, phone, password, suburb, lat, longee, chk;
+        String id, firstName, lastName, email, phone, password, suburb, lat, longee;
         String homeAddress, homeLat, homeLong, image = "", crime = "a", distnc = "10km";
         int notifications, thanksReceived;
     }
 
     static final class Marker {
-        String owner, lat, longee, key, type, notes, dat, hrs, dats, time, markerId, img;
+        String owner, lat, longee, key, type, notes, dat, img;
         long created;
         final List<String> thankedBy = new ArrayList<>();
     }
@@ -74,7 +74,6 @@ public final class StubServer {
     static final List<String[]> tokens = new ArrayList<>();
     static final List<String[]> pushes = new ArrayList<>();
     static final Map<String, String> codes = new HashMap<>();
-    static final List<Map<String, String>> manualRequests = new ArrayList<>();
     static final Map<String, byte[]> images = new HashMap<>();
     // reference data
     static final List<Place> places = new ArrayList<>();

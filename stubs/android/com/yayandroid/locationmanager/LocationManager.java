@@ -4,7 +4,6 @@
 package com.yayandroid.locationmanager;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;

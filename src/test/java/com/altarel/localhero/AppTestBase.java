@@ -101,7 +101,6 @@ public abstract class AppTestBase {
         return context().getSharedPreferences(name, 0);
     }
 
-    /** Writes the preferences a sign-up leaves, for a user already on the server. */
     /** The permissions a user gave on an earlier run. */
     protected void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

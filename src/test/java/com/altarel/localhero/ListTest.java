@@ -133,15 +133,18 @@ public class ListTest extends AppTestBase {
         AHBottomNavigation navigation = (AHBottomNavigation) notifications.findViewById(R.id.bottom_navigation);
         assertEquals(java.util.Arrays.asList("", "2", "1"), badges(navigation));
 
+        // a tab left before its list has loaded
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background);
         navigation.setCurrentItem(1);
-        settle();
-        assertEquals("", badges(navigation).get(1));
-        assertTrue(rowTexts(list(notifications)).get(0).startsWith("Welcome to Local Hero"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         navigation.setCurrentItem(2);
         settle();
-        assertEquals("", badges(navigation).get(2));
+        assertEquals(java.util.Arrays.asList("", "", ""), badges(navigation));
         assertEquals("Thank you from Test User | for your green marker: thank me | ",
                 rowTexts(list(notifications)).get(0).replaceAll("\\d\\d/.*", ""));
+        navigation.setCurrentItem(1);
+        settle();
+        assertTrue(rowTexts(list(notifications)).get(0).startsWith("Welcome to Local Hero"));
 
         shadowOf(notifications).clickMenuItem(R.id.action_noti);
         latestDialog().findViewById(R.id.tv_50).performClick();
@@ -212,6 +215,7 @@ public class ListTest extends AppTestBase {
         service.onMessageReceived(new RemoteMessage("sender", "A new fire warning marker has been added"));
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Local Hero alerts", manager.getNotificationChannel(shown.getChannelId()).getName());
         assertEquals("Local Hero", shadowOf(shown).getContentTitle().toString());
         assertEquals("A new fire warning marker has been added", shadowOf(shown).getContentText().toString());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();

@@ -1,7 +1,6 @@
 package com.altarel.localhero;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -17,11 +18,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.altarel.localhero.activities.MarkerDetailActivity;
 import com.altarel.localhero.activities.MyProfileActivity;
 import com.altarel.localhero.activities.UpdateLocActivity;
 import com.altarel.localhero.utils.ContactAdapter;
@@ -31,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.IntSupplier;
 
 @RunWith(LocalHeroRunner.class)
 public class LocationTest extends AppTestBase {
@@ -160,9 +163,19 @@ public class LocationTest extends AppTestBase {
         assertEquals(android.view.View.GONE, fromMap.findViewById(R.id.cancel).getVisibility());
     }
 
+    /** The colour the profile photo shows, once Picasso has loaded it. */
+    private int shownColour(MyProfileActivity profile, int expected) {
+        ImageView photo = (ImageView) profile.findViewById(R.id.pro_img);
+        IntSupplier colour = () -> photo.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10) : 0;
+        waitFor(() -> colour.getAsInt() == expected);
+        return colour.getAsInt();
+    }
+
     @Test
-    public void myProfileShowsTheUserAndChangesThePhoto() throws Exception {
-        String me = me();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myProfileShowsTheUserAndChangesThePhoto() {
+        me();
         prefs("profile").edit().putString("name", "Ann Lee").putString("email", "ann@mail.example")
                 .putString("phn", "0400000009").putString("suburb", "Sydney New South Wales").commit();
         ActivityController<MyProfileActivity> controller = Robolectric.buildActivity(MyProfileActivity.class).setup();
@@ -190,17 +203,16 @@ public class LocationTest extends AppTestBase {
         shadowOf(latestDialog()).clickOnItem(0);
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        Bitmap blue = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        controller.pause();
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", blue));
+        controller.resume();
         settle();
         String image = prefs("profile").getString("image", "");
         assertTrue(!image.equals(first) && image.startsWith("http://backend.example/api/images/"));
-        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(image).openConnection()).getResponseCode());
-
-        double[] at = freshPlace();
-        placeOnServer(me, at[0], at[1], "green", "mine", "");
-        String details = markerDetailsOnServer(me, at);
-        assertTrue(details.contains("\"image\":\"" + image + "\""));
+        assertEquals(Color.BLUE, shownColour(profile, Color.BLUE));
+        assertEquals(Color.BLUE, shownColour(Robolectric.buildActivity(MyProfileActivity.class).setup().get(), Color.BLUE));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.text.Layout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +32,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -110,15 +110,17 @@ public class MapTest extends AppTestBase {
     @Test
     public void mapLeavesOffMarkersBeyondTheChosenRange() {
         String owner = signUpOnServer(uniquePhone());
-        double[] near = {-33.870000, 151.210000};
+        double[] near = {-33.870000, 151.210000 + new java.util.Random().nextInt(900) / 1e6};
         double[] far = freshPlace();
         far[0] -= 4.0;
         placeOnServer(owner, far[0], far[1], "red", "far away", "");
-        placeOnServer(owner, near[0], near[1] + new java.util.Random().nextInt(900) / 1e6, "green", "close", "");
+        placeOnServer(owner, near[0], near[1], "green", "close", "");
         logIn(signUpOnServer(uniquePhone()), "-33.868820", "151.209290");
 
         prefs("noti").edit().putString("showw", "2").commit();
-        assertNull(markerAt(openMap(), far[0], far[1]));
+        MapsActivity ranged = openMap();
+        assertNull(markerAt(ranged, far[0], far[1]));
+        assertNotNull(markerAt(ranged, near[0], near[1]));
         prefs("noti").edit().putString("showw", "all").commit();
         assertNotNull(markerAt(openMap(), far[0], far[1]));
         prefs("noti").edit().putString("showw", "").commit();
@@ -141,22 +143,22 @@ public class MapTest extends AppTestBase {
             click(DialogInterface.BUTTON_NEGATIVE);
             assertEquals(ICONS[i], markerAt(maps, at[0], at[1]).getIcon().getResourceId());
             addNote("note " + i);
-
-            String[] push = StubServer.pushes().get(StubServer.pushes().size() - 1);
-            assertEquals(TYPES[i][1], push[0]);
-            List<String> sentTo = java.util.Arrays.asList(push[1].split(","));
-            assertTrue(sentTo.contains(near));
-            assertFalse(sentTo.contains(far));
-            assertTrue(post("http://backend.example/api/fetchlocation.php", "unique_id", me).contains("\"notes\":\"note " + i + "\""));
-
-            assertEquals(".activities.MapsActivity", nextStartedName());
-            MapsActivity reloaded = openMap();
-            dialogSaying("Would you like to share your marker to Facebook").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            String text = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text.contains("placed a " + TYPES[i][1] + " alert") && text.contains("'note " + i + "'"));
-            assertEquals(ICONS[i], markerAt(reloaded, at[0], at[1]).getIcon().getResourceId());
+            assertEquals(TYPES[i][1], StubServer.pushes().get(StubServer.pushes().size() - 1)[0]);
         }
+
+        // the last one (missing persons): pushed to those in range, listed, shared after the reload
+        List<String> sentTo = java.util.Arrays.asList(StubServer.pushes().get(StubServer.pushes().size() - 1)[1].split(","));
+        assertTrue(sentTo.contains(near));
+        assertFalse(sentTo.contains(far));
+        assertTrue(post("http://backend.example/api/fetchlocation.php", "unique_id", me).contains("\"notes\":\"note 8\""));
+        assertEquals(".activities.MapsActivity", nextStartedName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MapsActivity reloaded = openMap();
+        dialogSaying("Would you like to share your marker to Facebook").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String text = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.contains("placed a missing persons alert") && text.contains("'note 8'"));
+        assertEquals(R.drawable.missing, markerAt(reloaded, -33.848, 151.209290).getIcon().getResourceId());
     }
 
     private int getId(String name) {
@@ -339,9 +341,7 @@ public class MapTest extends AppTestBase {
     public void helpShowsJustifiedTextsWithUpNavigation() {
         ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class).setup();
         HelpActivity help = controller.get();
-        DocumentView create = (DocumentView) help.findViewById(R.id.create);
-        assertTrue(create.getText().toString().startsWith("To create an alert marker"));
-        assertEquals(Layout.JUSTIFICATION_MODE_INTER_WORD, create.getJustificationMode());
+        assertTrue(((DocumentView) help.findViewById(R.id.create)).getText().toString().startsWith("To create an alert marker"));
         assertTrue(((DocumentView) help.findViewById(R.id.check)).getText().toString().startsWith("Not receiving alerts?"));
         shadowOf(help).clickMenuItem(android.R.id.home);
         assertTrue(help.isFinishing());

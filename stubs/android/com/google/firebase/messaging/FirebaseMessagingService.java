@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (Google's push service): a
-// plain Service that hands each message it is given to onMessageReceived.
+// plain Service; nothing here delivers messages, a caller hands one to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -6,6 +6,6 @@ public final class Configurations {
     }
 
     public static LocationConfiguration defaultConfiguration(String rationalMessage, String gpsMessage) {
-        return new LocationConfiguration(rationalMessage, gpsMessage);
+        return new LocationConfiguration();
     }
 }

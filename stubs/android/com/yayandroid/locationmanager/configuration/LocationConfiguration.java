@@ -1,14 +1,6 @@
-// Stand-in for yayandroid LocationManager 2.x (not served): what to say when asking for the
-// permission and for GPS.
+// Stand-in for yayandroid LocationManager 2.x (not served): the configuration an activity gives;
+// this stand-in reads nothing from it.
 package com.yayandroid.locationmanager.configuration;
 
 public class LocationConfiguration {
-    final String rationaleMessage;
-    final String gpsMessage;
-
-    LocationConfiguration(String rationaleMessage, String gpsMessage) {
-        this.rationaleMessage = rationaleMessage;
-        this.gpsMessage = gpsMessage;
-    }
-
 }

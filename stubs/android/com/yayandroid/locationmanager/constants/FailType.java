@@ -4,7 +4,6 @@ package com.yayandroid.locationmanager.constants;
 public final class FailType {
     public static final int PERMISSION_DENIED = 2;
     public static final int NETWORK_NOT_AVAILABLE = 3;
-    public static final int VIEW_NOT_REQUIRED_TYPE = 6;
 
     private FailType() {
     }

@@ -46,7 +46,6 @@ public class MyProfileActivity extends AppCompatActivity {
         profile = getSharedPreferences("profile", MODE_PRIVATE);
         imageView = (CircleImageView) findViewById(R.id.pro_img);
         imageChoose = new ImageChoose(this, this);
-        imageChoose.circleImageView = imageView;
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,6 +126,7 @@ public class MyProfileActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             if (jo != null && jo.optString("success").equals("1")) {
                 profile.edit().putString("image", jo.optString("image")).commit();
+                Picasso.with(MyProfileActivity.this).load(jo.optString("image")).resize(200, 200).into(imageView);
                 Toast.makeText(MyProfileActivity.this, "Profile photo updated", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(MyProfileActivity.this, "Some problem occurred", Toast.LENGTH_SHORT).show();

@@ -162,12 +162,6 @@ public class ShowExpiredActivity extends AppCompatActivity {
                         if (obj.getString("type").equalsIgnoreCase("missing persons")) {
                             Dtxt = "A new missing persons marker has been added";
                         }
-                        if (obj.getString("type").equalsIgnoreCase("fire warning")) {
-                            Dtxt = "A new fire warning marker has been added";
-                        }
-                        if (obj.getString("type").equalsIgnoreCase("traffic incident")) {
-                            Dtxt = "A new traffic incident marker has been added";
-                        }
 
                         loc2.setLatitude(Double.parseDouble(obj.getString("lat")));
                         loc2.setLongitude(Double.parseDouble(obj.getString("longee")));

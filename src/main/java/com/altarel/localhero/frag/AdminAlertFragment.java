@@ -31,6 +31,7 @@ public class AdminAlertFragment extends Fragment {
     TextView tvRange;
     ArrayList<AdminSet> mAdminCollection = new ArrayList<>();
     String url = "http://backend.example/api/fetchadmin.php";
+    String uniqueId;
 
     public static Fragment newInstance() {
         return new AdminAlertFragment();
@@ -43,6 +44,7 @@ public class AdminAlertFragment extends Fragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.resturentview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         tvRange = (TextView) v.findViewById(R.id.no_range);
+        uniqueId = getActivity().getSharedPreferences("my_prefs", 0).getString("id", "");
         new menu().execute();
         return v;
     }
@@ -61,7 +63,7 @@ public class AdminAlertFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("unique_id", getActivity().getSharedPreferences("my_prefs", 0).getString("id", "")));
+            params.add(new BasicNameValuePair("unique_id", uniqueId));
             jo = new JSONParser().makeHttpRequest(url, "POST", params);
             return null;
         }

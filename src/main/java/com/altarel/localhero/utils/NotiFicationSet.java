@@ -4,10 +4,6 @@ public class NotiFicationSet {
 
     String title, discription, date, latt, longg, typee, notes, name, uni_id;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
