@@ -13,23 +13,17 @@ final class Geocoder {
 
     static JsonObject answer(Map<String, String> q) {
         StubServer.Place found = null;
-        JsonObject result = new JsonObject();
+        String formatted = null;
         if (q.containsKey("address")) {
-            String lower = q.get("address").toLowerCase();
+            String address = q.get("address").trim();
+            String lower = address.toLowerCase();
             for (StubServer.Place p : StubServer.places) {
                 if (lower.contains(p.name.toLowerCase()) && (found == null || p.name.length() > found.name.length()
                         || (p.name.length() == found.name.length() && lower.contains(p.state.toLowerCase())))) {
                     found = p;
                 }
             }
-            if (found != null) {
-                JsonObject location = new JsonObject();
-                location.addProperty("lat", found.lat);
-                location.addProperty("lng", found.lng);
-                JsonObject geometry = new JsonObject();
-                geometry.add("location", location);
-                result.add("geometry", geometry);
-            }
+            formatted = address;
         } else if (q.containsKey("latlng")) {
             try {
                 String[] ll = q.get("latlng").split(",");
@@ -47,12 +41,20 @@ final class Geocoder {
                 found = null;
             }
             if (found != null) {
-                result.addProperty("formatted_address", found.name + " " + found.state + ", Australia");
+                formatted = found.name + " " + found.state + ", Australia";
             }
         }
         JsonObject answer = new JsonObject();
         JsonArray results = new JsonArray();
         if (found != null) {
+            JsonObject location = new JsonObject();
+            location.addProperty("lat", found.lat);
+            location.addProperty("lng", found.lng);
+            JsonObject geometry = new JsonObject();
+            geometry.add("location", location);
+            JsonObject result = new JsonObject();
+            result.addProperty("formatted_address", formatted);
+            result.add("geometry", geometry);
             results.add(result);
         }
         answer.addProperty("status", found != null ? "OK" : "ZERO_RESULTS");

@@ -136,8 +136,9 @@ public class MapTest extends AppTestBase {
         String me = signUpOnServer(uniquePhone());
         logIn(me, "-33.868820", "151.209290");
 
+        double[] at = null;
         for (int i = 0; i < TYPES.length; i++) {
-            double[] at = {-33.840000 - i / 1000.0, 151.209290};
+            at = new double[]{-33.840000 - i / 1000.0, 151.209290};
             MapsActivity maps = openMap();
             chooseType(maps, at, getId(TYPES[i][0]));
             click(DialogInterface.BUTTON_NEGATIVE);
@@ -158,7 +159,7 @@ public class MapTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         String text = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.contains("placed a missing persons alert") && text.contains("'note 8'"));
-        assertEquals(R.drawable.missing, markerAt(reloaded, -33.848, 151.209290).getIcon().getResourceId());
+        assertEquals(R.drawable.missing, markerAt(reloaded, at[0], at[1]).getIcon().getResourceId());
     }
 
     private int getId(String name) {

@@ -1,15 +1,12 @@
 package com.altarel.localhero.activities;
 
 import android.app.AlertDialog;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -36,6 +33,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.altarel.localhero.R;
 import com.altarel.localhero.adap.CustomAdapter;
 import com.altarel.localhero.adap.Suburb;
+import com.altarel.localhero.push.NewFirebaseMessagingService;
 import com.altarel.localhero.push.SaveToken;
 
 import java.io.IOException;
@@ -434,15 +432,8 @@ public class SignUpActivity extends AppCompatActivity {
                     editor5.putString("suburb", address);
                     editor5.commit();
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        // Create channel to show notifications.
-                        String channelId  = getString(R.string.default_notification_channel_id);
-                        String channelName = getString(R.string.default_notification_channel_name);
-                        NotificationManager notificationManager =
-                                getSystemService(NotificationManager.class);
-                        notificationManager.createNotificationChannel(new NotificationChannel(channelId,
-                                channelName, NotificationManager.IMPORTANCE_LOW));
-                    }
+                    // Create channel to show notifications.
+                    NewFirebaseMessagingService.createChannel(SignUpActivity.this);
 
                     if (getIntent().getExtras() != null) {
                         for (String key : getIntent().getExtras().keySet()) {

@@ -27,17 +27,22 @@ public class NewFirebaseMessagingService extends FirebaseMessagingService {
         showNotification(message.getNotification().getBody());
     }
 
+    // the channel every notification of the app goes to; Android 8 and later show none without it
+    public static String createChannel(Context context) {
+        String channelId = context.getString(R.string.default_notification_channel_id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        return channelId;
+    }
+
     private void showNotification(String message) {
         Intent i = new Intent(this, MapsActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        String channelId = getString(R.string.default_notification_channel_id);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId,
-                    getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_LOW));
-        }
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), createChannel(this))
                 .setSmallIcon(R.drawable.xnot)
                 .setContentTitle("Local Hero")
                 .setContentText(message)
