@@ -40,7 +40,7 @@ hosts="localhost backend.example markers.example markerapp.example app.example l
 for h in $hosts; do echo "127.0.0.1 $h"; done > "$target/hosts"
 if [ ! -f "$target/stub-truststore.jks" ]; then
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=app.example \
-    -ext SAN=dns:app.example,dns:maps.googleapis.com -keystore "$target/stub-keystore.jks" \
+    -ext SAN=dns:app.example,dns:backend.example,dns:markers.example,dns:markerapp.example,dns:localhero.example,dns:api.backend.example,dns:api.suburbs.example,dns:api.example,dns:maps.googleapis.com -keystore "$target/stub-keystore.jks" \
     -storepass changeit -keypass changeit -storetype JKS >/dev/null 2>&1
   keytool -exportcert -alias stub -keystore "$target/stub-keystore.jks" -storepass changeit -file "$target/stub.cer" >/dev/null 2>&1
   keytool -importcert -noprompt -alias stub -file "$target/stub.cer" -keystore "$target/stub-truststore.jks" \

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,10 +74,10 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
     String split_second = "";
     Location loc2 = new Location("");
     Location loc1 = new Location("");
-    String url2 = "http://api.backend.example/app/locationinsert.php";
-    String url = "http://api.backend.example/app/fetch.php";
-    String addMark = "http://api.backend.example/app/type.php";
-    String sendPush = "http://api.backend.example/app/sendIosPushNotification.php";
+    String url2 = "https://api.backend.example/app/locationinsert.php";
+    String url = "https://api.backend.example/app/fetch.php";
+    String addMark = "https://api.backend.example/app/type.php";
+    String sendPush = "https://api.backend.example/app/sendIosPushNotification.php";
     private ProgressDialog progressDialog;
     ArrayList arrayListSuburb;
     Spinner edsu;
@@ -258,6 +259,10 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
     protected void onDestroy() {
         super.onDestroy();
         samplePresenter.destroy();
+        // a request's dialog goes with the screen; the request's own dismiss then does nothing
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     @Override
@@ -307,7 +312,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
     private void displayProgress() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setMessage("Getting location...");
         }
 
@@ -368,7 +373,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
         } else {
             res = edRes.getText().toString();
             address = res + " " + suburb + " " + state;
-            address2 = address.replaceAll(" ", "%20");
+            address2 = Uri.encode(address);
             addurl = "https://maps.googleapis.com/maps/api/geocode/json?address=" + address2 + "+&key=YOUR_API_KEY";
             new latlngR().execute();
         }
@@ -478,7 +483,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             otp.add(new BasicNameValuePair("unique_id", id));
             StringBuilder sb = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api.backend.example/app/fetchlogin.php");
+            HttpPost httppost = new HttpPost("https://api.backend.example/app/fetchlogin.php");
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(otp, "utf-8"));
                 HttpResponse response = httpclient.execute(httppost);
@@ -490,6 +495,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                     while (s.hasNext()) {
                         sb.append(s.nextLine());
                     }
+                    s.close();
                 } else {
                     System.out.println(status);
                 }
@@ -500,6 +506,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             String got = sb.toString();
             return got;
         }
@@ -561,6 +568,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                     while (s.hasNext()) {
                         sb.append(s.nextLine());
                     }
+                    s.close();
                 } else {
                     System.out.println(status);
                 }
@@ -571,6 +579,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             String got = sb.toString();
             return got;
         }
@@ -633,7 +642,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             otp.add(new BasicNameValuePair("suburb", address));
             StringBuilder sb = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api.backend.example/app/updatelocation.php");
+            HttpPost httppost = new HttpPost("https://api.backend.example/app/updatelocation.php");
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(otp, "utf-8"));
                 HttpResponse response = httpclient.execute(httppost);
@@ -645,6 +654,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                     while (s.hasNext()) {
                         sb.append(s.nextLine());
                     }
+                    s.close();
                 } else {
                     System.out.println(status);
                 }
@@ -655,6 +665,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             String got = sb.toString();
             return got;
         }
@@ -716,6 +727,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                     while (s.hasNext()) {
                         sb.append(s.nextLine());
                     }
+                    s.close();
                 } else {
                     System.out.println(status);
                 }
@@ -726,6 +738,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             String got = sb.toString();
             return got;
         }
@@ -788,7 +801,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             otp.add(new BasicNameValuePair("suburb", home_address));
             StringBuilder sb = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api.backend.example/app/updatelocation.php");
+            HttpPost httppost = new HttpPost("https://api.backend.example/app/updatelocation.php");
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(otp, "utf-8"));
                 HttpResponse response = httpclient.execute(httppost);
@@ -800,6 +813,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                     while (s.hasNext()) {
                         sb.append(s.nextLine());
                     }
+                    s.close();
                 } else {
                     System.out.println(status);
                 }
@@ -810,6 +824,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             String got = sb.toString();
             return got;
         }
@@ -861,7 +876,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             otp.add(new BasicNameValuePair("state", state));
             StringBuilder sb = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api.suburbs.example/app/fetchsuburb.php");
+            HttpPost httppost = new HttpPost("https://api.suburbs.example/app/fetchsuburb.php");
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(otp, "utf-8"));
                 HttpResponse response = httpclient.execute(httppost);
@@ -873,6 +888,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                     while (s.hasNext()) {
                         sb.append(s.nextLine());
                     }
+                    s.close();
                 } else {
                     System.out.println(status);
                 }
@@ -883,6 +899,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             String got = sb.toString();
             return got;
         }

@@ -1,11 +1,13 @@
 package com.altarel.localhero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -123,12 +125,17 @@ public class AccountTest extends AppTestBase {
 
         String phone = uniquePhone();
         SignUpActivity signUp = filledSignUp(phone, "");
+        signUp.findViewById(R.id.button).performClick();
+        assertEquals("Please fill all fields", latestToast());
+        ((EditText) signUp.findViewById(R.id.editText52)).setText("1 High Street");
+        ((EditText) signUp.findViewById(R.id.editText3)).setText("");
+        signUp.findViewById(R.id.button).performClick();
+        assertEquals("Please fill all fields", latestToast());
+        ((EditText) signUp.findViewById(R.id.editText3)).setText("ann@mail.example");
         ((EditText) signUp.findViewById(R.id.editText61)).setText("other");
         signUp.findViewById(R.id.button).performClick();
         assertEquals("Password doesn't match", latestToast());
         ((EditText) signUp.findViewById(R.id.editText61)).setText("pw1");
-        signUp.findViewById(R.id.button).performClick();
-        assertEquals("please enter street address", latestToast());
         ((CheckBox) signUp.findViewById(R.id.checkbox)).setChecked(false);
         signUp.findViewById(R.id.button).performClick();
         assertEquals("Please read the privacy policy to register", latestToast());
@@ -194,6 +201,12 @@ public class AccountTest extends AppTestBase {
         verification.findViewById(R.id.tvhere).performClick();
         settle();
         assertTrue(latestToast().startsWith("Your request for email verification link has been sent"));
+
+        // a volume key leaves the screen open; the back key closes the app
+        verification.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(verification.isFinishing());
+        verification.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(verification.isFinishing());
 
         verification.edit(null);
         Intent edit = nextStarted();

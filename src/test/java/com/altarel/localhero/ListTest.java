@@ -51,12 +51,15 @@ public class ListTest extends AppTestBase {
         StubServer.advanceClock(8L * 24 * 3600 * 1000);
         double[] live = freshPlace();
         placeOnServer(me, live[0], live[1], "traffic incident", "new crash", "");
+        // as a phone whose locale writes a decimal comma placed it
+        post("http://backend.example/api/locationinsert.php", "lat", "-33,812345", "long", "151,112345", "unique_id", me,
+                "type", "red", "time", "1 Week", "notes", "comma", "dat", "05/03/2026 02:15 PM", "file", "", "marker_id", "a_2");
         logIn(me, "-33.868820", "151.209290");
 
         MyMarkersActivity mine = org.robolectric.Robolectric.buildActivity(MyMarkersActivity.class).setup().get();
         settle();
-        assertEquals(java.util.Arrays.asList("A new traffic incident marker has been added | new crash | 05/03/2026 02:15 PM"),
-                rowTexts(list(mine)));
+        assertEquals(java.util.Arrays.asList("A new traffic incident marker has been added | new crash | 05/03/2026 02:15 PM",
+                "A new red marker has been added | comma | 05/03/2026 02:15 PM"), rowTexts(list(mine)));
         assertEquals(R.drawable.accident, shadowOf(rows(list(mine)).get(0).findViewById(R.id.imgNoti).getBackground()).getCreatedFromResId());
 
         shadowOf(mine).clickMenuItem(R.id.action_expi);
@@ -212,8 +215,11 @@ public class ListTest extends AppTestBase {
     @Test
     public void pushMessageShowsANotificationThatOpensTheMap() {
         NewFirebaseMessagingService service = Robolectric.setupService(NewFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage("sender", "A new fire warning marker has been added"));
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        // a message with data alone shows nothing
+        service.onMessageReceived(new RemoteMessage("sender", null));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        service.onMessageReceived(new RemoteMessage("sender", "A new fire warning marker has been added"));
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Local Hero alerts", manager.getNotificationChannel(shown.getChannelId()).getName());
         assertEquals("Local Hero", shadowOf(shown).getContentTitle().toString());

@@ -230,6 +230,9 @@ public class LocationTest extends AppTestBase {
         assertEquals("Amy", ((TextView) amy.itemView.findViewById(R.id.contact_name)).getText().toString());
         assertEquals(android.view.View.VISIBLE, amy.itemView.findViewById(R.id.contact_invite).getVisibility());
         assertEquals(android.view.View.GONE, ben.itemView.findViewById(R.id.contact_invite).getVisibility());
+        // a member's row, scrolled off and reused for one who is not, offers the invite again
+        adapter.onBindViewHolder(ben, 0);
+        assertEquals(android.view.View.VISIBLE, ben.itemView.findViewById(R.id.contact_invite).getVisibility());
 
         amy.itemView.findViewById(R.id.contact_invite).performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);

@@ -167,7 +167,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void placeAMarkerWithAPhotoFromTheCamera() {
+    public void placeAMarkerWithAPhotoFromTheCameraOrTheGallery() {
         String me = signUpOnServer(uniquePhone());
         logIn(me, "-33.868820", "151.209290");
         double[] at = freshPlace();
@@ -186,6 +186,27 @@ public class MapTest extends AppTestBase {
         String details = markerDetailsOnServer(me, at);
         assertTrue(details.contains("\"notes\":\"with photo\""));
         assertFalse(details.contains("Placeholder.png"));
+
+        // from the gallery, on a phone whose locale writes a decimal comma
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            double[] there = freshPlace();
+            MapsActivity again = openMap();
+            chooseType(again, there, R.id.red);
+            click(DialogInterface.BUTTON_POSITIVE);
+            click(DialogInterface.BUTTON_NEGATIVE);
+            Intent gallery = shadowOf(again).getNextStartedActivityForResult().intent;
+            android.net.Uri picked = android.net.Uri.parse("content://photos.example/1");
+            shadowOf(context().getContentResolver()).registerInputStream(picked,
+                    new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(PNG)));
+            shadowOf(again).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+            latestDialog().findViewById(R.id.tv_con).performClick();
+            addNote("from the gallery");
+            assertTrue(markerDetailsOnServer(me, there).contains("\"notes\":\"from the gallery\""));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     @Test

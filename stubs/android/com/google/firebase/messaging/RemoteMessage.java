@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: the sender and the notification body.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: the sender and the notification body
+// (none for a message that carries only data).
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -7,7 +8,7 @@ public class RemoteMessage {
 
     public RemoteMessage(String from, String body) {
         this.from = from;
-        this.notification = new Notification(body);
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public String getFrom() {

@@ -363,7 +363,7 @@ public class AhBottomActivity extends AppCompatActivity {
             String line = null;
             StringBuilder builder = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("http://backend.example/api/getcount.php");
+            HttpPost httpPost = new HttpPost("https://backend.example/api/getcount.php");
             try
             {
 
@@ -383,6 +383,7 @@ public class AhBottomActivity extends AppCompatActivity {
                         line = scanner.nextLine();
                         builder.append(line);
                     }
+                    scanner.close();
                 }
                 else
                 {
@@ -400,6 +401,7 @@ public class AhBottomActivity extends AppCompatActivity {
             {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
 
             return builder.toString();
         }
@@ -454,7 +456,7 @@ public class AhBottomActivity extends AppCompatActivity {
             String line = null;
             StringBuilder builder = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("http://backend.example/api/distence.php");
+            HttpPost httpPost = new HttpPost("https://backend.example/api/distence.php");
             try
             {
 
@@ -475,6 +477,7 @@ public class AhBottomActivity extends AppCompatActivity {
                         line = scanner.nextLine();
                         builder.append(line);
                     }
+                    scanner.close();
                 }
                 else
                 {
@@ -492,6 +495,7 @@ public class AhBottomActivity extends AppCompatActivity {
             {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
 
             return builder.toString();
         }

@@ -155,7 +155,7 @@ public class CountryActivity extends AppCompatActivity {
             String line = null;
             StringBuilder builder = new StringBuilder();
             HttpClient client = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("http://backend.example/api/update_crime.php");
+            HttpPost httpPost = new HttpPost("https://backend.example/api/update_crime.php");
             try
             {
 
@@ -175,6 +175,7 @@ public class CountryActivity extends AppCompatActivity {
                         line = scanner.nextLine();
                         builder.append(line);
                     }
+                    scanner.close();
                 }
                 else
                 {
@@ -192,6 +193,7 @@ public class CountryActivity extends AppCompatActivity {
             {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
 
             return builder.toString();
         }

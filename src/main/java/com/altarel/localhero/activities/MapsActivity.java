@@ -62,6 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Scanner;
 
@@ -105,14 +106,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     Location markerLocation = new Location("");
     Location userLocation = new Location("");
     Location fetchedLocation;
-    String url = "http://backend.example/api/fetch.php";
-    String url2 = "http://backend.example/api/locationinsert.php";
-    String sendPush = "http://backend.example/api/sendall.php";
-    String report = "http://backend.example/api/email.php";
-    String refreshDetail = "http://backend.example/api/fetchlogin.php";
-    String delete = "http://backend.example/api/deletelocation.php";
-    String detail = "http://backend.example/api/finduser.php";
-    String userexist = "http://backend.example/api/userexist.php";
+    String url = "https://backend.example/api/fetch.php";
+    String url2 = "https://backend.example/api/locationinsert.php";
+    String sendPush = "https://backend.example/api/sendall.php";
+    String report = "https://backend.example/api/email.php";
+    String refreshDetail = "https://backend.example/api/fetchlogin.php";
+    String delete = "https://backend.example/api/deletelocation.php";
+    String detail = "https://backend.example/api/finduser.php";
+    String userexist = "https://backend.example/api/userexist.php";
 
     String encodedImage, chosenImage;
     ArrayList arrayListPush;
@@ -242,6 +243,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a request's dialog goes with the screen; the request's own dismiss then does nothing
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
     public void resource(View v) {
 
         crimeFetch cf = new crimeFetch();
@@ -308,7 +318,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             final HttpClient client = new DefaultHttpClient();
 
-            String url = "http://backend.example/api/fetch_crime.php";
+            String url = "https://backend.example/api/fetch_crime.php";
 
             final HttpPost post = new HttpPost(url);
             try {
@@ -325,6 +335,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
 
                 } else {
                     System.out.println(code);
@@ -337,6 +348,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -875,11 +887,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         String path = null;
         String[] proj = {MediaStore.MediaColumns.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        if (cursor.moveToFirst()) {
+        // a provider may answer no cursor, or one without the data column
+        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             path = cursor.getString(column_index);
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return path;
     }
 
@@ -910,6 +925,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
 
@@ -986,8 +1002,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         double longitude = point.longitude;
 
         try {
-            sellat = String.format("%.6f", latitude);
-            sellng = String.format("%.6f", longitude);
+            sellat = String.format(Locale.US, "%.6f", latitude);
+            sellng = String.format(Locale.US, "%.6f", longitude);
 
         } catch (NumberFormatException e) {
         }
@@ -1348,7 +1364,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             fetchedLocation.setLongitude(Double.parseDouble(msgjsonObject.getString("lng")));
 
                         } catch (NumberFormatException e) {
-
+                            // no place to draw it at
+                            continue;
                         }
 
                         LatLng mark = new LatLng(fetchedLocation.getLatitude(), fetchedLocation.getLongitude());
@@ -1388,6 +1405,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -1399,6 +1417,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
         }
     }
@@ -1493,6 +1512,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -1504,6 +1524,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -1581,6 +1602,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -1592,6 +1614,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -1757,8 +1780,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             Calendar c = Calendar.getInstance();
 
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm aa");
-            SimpleDateFormat dffs = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-            SimpleDateFormat dfs = new SimpleDateFormat("hh:mm");
+            SimpleDateFormat dffs = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            SimpleDateFormat dfs = new SimpleDateFormat("HH:mm");
             String formattedDate = df.format(c.getTime());
             String time = dfs.format(c.getTime());
             String yes = dffs.format(c.getTime());
@@ -1799,6 +1822,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -1810,6 +1834,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -1851,7 +1876,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             markerLocation.setLongitude(Double.parseDouble(msgjsonObject.getString("longee")));
 
                         } catch (NumberFormatException e) {
-
+                            // no place to draw it at
+                            continue;
                         }
 
                         float disInMeter = userLocation.distanceTo(markerLocation);
@@ -2298,6 +2324,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -2309,6 +2336,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -2366,6 +2394,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -2377,6 +2406,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -2428,7 +2458,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             markerLocation.setLongitude(Double.parseDouble(msgjsonObject.getString("longee")));
 
                         } catch (NumberFormatException e) {
-
+                            // no place to draw it at
+                            continue;
                         }
 
                         float disInMeter = userLocation.distanceTo(markerLocation);
@@ -2864,6 +2895,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -2875,6 +2907,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -2952,8 +2985,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             String markrr = null;
 
             try {
-                String number = String.format("%.6f", markerLatitude);
-                String number2 = String.format("%.6f", markerLongitude);
+                String number = String.format(Locale.US, "%.6f", markerLatitude);
+                String number2 = String.format(Locale.US, "%.6f", markerLongitude);
 
                 markr = number;
                 markrr = number2;
@@ -2987,6 +3020,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -2998,6 +3032,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -3093,7 +3128,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             final HttpClient client = new DefaultHttpClient();
 
-            String url = "http://backend.example/api/deletetoken.php";
+            String url = "https://backend.example/api/deletetoken.php";
 
             final HttpPost post = new HttpPost(url);
             try {
@@ -3108,6 +3143,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -3119,6 +3155,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }
@@ -3206,6 +3243,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while (scan.hasNext()) {
                         sb.append(scan.nextLine());
                     }
+                    scan.close();
                 } else {
                     System.out.println(code);
 
@@ -3217,6 +3255,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return sb.toString();
 
         }

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
@@ -49,9 +50,9 @@ public class MarkerDetailActivity extends AppCompatActivity {
     Intent intent;
     Location loc2 = new Location("");
     Location loc1 = new Location("");
-    String detail = "http://markers.example/app/finduser.php";
-    String findUsersUrl = "http://markers.example/app/findusers.php";
-    String delete = "http://markers.example/app/deletelocation.php";
+    String detail = "https://markers.example/app/finduser.php";
+    String findUsersUrl = "https://markers.example/app/findusers.php";
+    String delete = "https://markers.example/app/deletelocation.php";
     TextView buttonShare, buttonTHanks, tvName, tvDate, tvNotes, tvCount, tvdistance, tvimage, tvtitle;
     double longitude, latt;
     CircleImageView circleImageView;
@@ -117,8 +118,8 @@ public class MarkerDetailActivity extends AppCompatActivity {
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                latText = String.format("%.6f", latt);
-                lngText = String.format("%.6f", longitude);
+                latText = String.format(Locale.US, "%.6f", latt);
+                lngText = String.format(Locale.US, "%.6f", longitude);
 
                 Log.v("latlng ", latt + "  " + longitude);
 
@@ -165,7 +166,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
             float dis = loc2.distanceTo(loc1);
             int distanceInKilo = (int) (dis / 1000.0F);
 
-            int distanceInMiles = (int) (0.621371 * (double) distanceInKilo);
+            int distanceInMiles = (int) (0.621371 * dis / 1000.0F);
             try {
                 tvdistance.setText(distanceInKilo + "km (" + distanceInMiles + " miles)");
             } catch (NumberFormatException ac) {
@@ -275,8 +276,8 @@ public class MarkerDetailActivity extends AppCompatActivity {
         public String json() {
             String latText = null, lngText = null;
             try {
-                latText = String.format("%.6f", latt);
-                lngText = String.format("%.6f", longitude);
+                latText = String.format(Locale.US, "%.6f", latt);
+                lngText = String.format(Locale.US, "%.6f", longitude);
                 Log.v("l: ", latText);
                 Log.v("lo", lngText);
             } catch (NumberFormatException a) {
@@ -291,7 +292,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
             Log.v("para", nameValuePairs.toString());
             StringBuilder response = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://markers.example/app/newthankyou.php");
+            HttpPost httppost = new HttpPost("https://markers.example/app/newthankyou.php");
             try {
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
@@ -304,6 +305,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
                     while (in1.hasNext()) {
                         response.append(in1.nextLine());
                     }
+                    in1.close();
                 } else {
                     System.out.println(statc);
                 }
@@ -314,6 +316,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return response.toString();
         }
     }
@@ -381,8 +384,8 @@ public class MarkerDetailActivity extends AppCompatActivity {
         public String json() {
             String latText = null, lngText = null;
             try {
-                latText = String.format("%.6f", latt);
-                lngText = String.format("%.6f", longitude);
+                latText = String.format(Locale.US, "%.6f", latt);
+                lngText = String.format(Locale.US, "%.6f", longitude);
                 Log.v("l: ", latText);
                 Log.v("lo", lngText);
             } catch (NumberFormatException a) {
@@ -409,6 +412,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
                     while (in1.hasNext()) {
                         response.append(in1.nextLine());
                     }
+                    in1.close();
                 } else {
                     System.out.println(statc);
                 }
@@ -419,6 +423,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return response.toString();
         }
     }
@@ -485,8 +490,8 @@ public class MarkerDetailActivity extends AppCompatActivity {
         public String json() {
             String latText = null, lngText = null;
             try {
-                latText = String.format("%.6f", latt);
-                lngText = String.format("%.6f", longitude);
+                latText = String.format(Locale.US, "%.6f", latt);
+                lngText = String.format(Locale.US, "%.6f", longitude);
                 Log.v("l: ", latText);
                 Log.v("lo", lngText);
             } catch (NumberFormatException a) {
@@ -513,6 +518,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
                     while (in1.hasNext()) {
                         response.append(in1.nextLine());
                     }
+                    in1.close();
                 } else {
                     System.out.println(statc);
                 }
@@ -523,6 +529,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return response.toString();
         }
     }
@@ -571,8 +578,8 @@ public class MarkerDetailActivity extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             String latText = null, lngText = null;
             try {
-                latText = String.format("%.6f", latt);
-                lngText = String.format("%.6f", longitude);
+                latText = String.format(Locale.US, "%.6f", latt);
+                lngText = String.format(Locale.US, "%.6f", longitude);
                 Log.v("l: ", latText);
                 Log.v("lo", lngText);
             } catch (NumberFormatException a) {
@@ -597,6 +604,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
                     while (in1.hasNext()) {
                         response.append(in1.nextLine());
                     }
+                    in1.close();
                 } else {
                     System.out.println(ststus);
                 }
@@ -607,6 +615,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return response.toString();
         }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class MyMarkersActivity extends AppCompatActivity {
     ProgressDialog pd;
-    String url = "http://markers.example/app/fetchlocation.php";
+    String url = "https://markers.example/app/fetchlocation.php";
     String id, lat, lng, name;
     Context cntx;
     Location loc1 = new Location("");
@@ -74,6 +74,15 @@ public class MyMarkersActivity extends AppCompatActivity {
         }
         init();
         new menu().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a request's dialog goes with the screen; the request's own dismiss then does nothing
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     private void init() {
@@ -170,8 +179,12 @@ public class MyMarkersActivity extends AppCompatActivity {
                         if (jo.getString("type").equalsIgnoreCase("traffic incident")) {
                             Dtxt = "A new traffic incident marker has been added";
                         }
-                        loc2.setLatitude(Double.parseDouble(jo.getString("lat")));
-                        loc2.setLongitude(Double.parseDouble(jo.getString("longee")));
+                        try {
+                            loc2.setLatitude(Double.parseDouble(jo.getString("lat")));
+                            loc2.setLongitude(Double.parseDouble(jo.getString("longee")));
+                        } catch (NumberFormatException e) {
+                            // the row shows no distance, so it needs no place
+                        }
                             NotiFicationSet notiSet = new NotiFicationSet();
                             notiSet.setTitle(Ttxt);
                             notiSet.setDiscription(Dtxt);
@@ -216,6 +229,7 @@ public class MyMarkersActivity extends AppCompatActivity {
                     while (sc.hasNext()) {
                         sb.append(sc.nextLine());
                     }
+                    sc.close();
                 } else {
                     System.out.println(statusCode);
                 }
@@ -226,6 +240,7 @@ public class MyMarkersActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

@@ -35,7 +35,7 @@ public class MyProfileActivity extends AppCompatActivity {
     CircleImageView imageView;
     ImageChoose imageChoose;
     SharedPreferences profile;
-    String url = "http://backend.example/api/updateimage.php";
+    String url = "https://backend.example/api/updateimage.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

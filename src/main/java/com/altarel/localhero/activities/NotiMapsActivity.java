@@ -59,6 +59,15 @@ public class NotiMapsActivity extends AppCompatActivity implements OnMapReadyCal
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a request's dialog goes with the screen; the request's own dismiss then does nothing
+        if (pd != null) {
+            pd.dismiss();
+        }
+    }
+
 
 
     @Override
@@ -193,6 +202,7 @@ public class NotiMapsActivity extends AppCompatActivity implements OnMapReadyCal
                     while (sc.hasNext()) {
                         sb.append(sc.nextLine());
                     }
+                    sc.close();
                 } else {
                     System.out.println(statusCode);
                 }
@@ -203,6 +213,7 @@ public class NotiMapsActivity extends AppCompatActivity implements OnMapReadyCal
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

@@ -45,7 +45,7 @@ public class NotificationActivity extends AppCompatActivity {
     private NotiAdapter mAdapter;
     private ArrayList<NotiFicationSet> mNotiCollection;
 
-    String url = "http://app.example/api/fetchnotify.php";
+    String url = "https://app.example/api/fetchnotify.php";
     String Ttxt,Dtxt,Dtxte;
     Context cntx;
     TextView tvRange;
@@ -72,6 +72,15 @@ public class NotificationActivity extends AppCompatActivity {
         }catch (NumberFormatException e){}
         init();
         new menu().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a request's dialog goes with the screen; the request's own dismiss then does nothing
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     private void init(){
@@ -242,8 +251,13 @@ public class NotificationActivity extends AppCompatActivity {
                     Ttxt = oneObject.getString("title");
                     Dtxt = oneObject.getString("description");
                     Dtxte = oneObject.getString("date");
-                    loc2.setLatitude(Double.parseDouble(oneObject.getString("lat")));
-                    loc2.setLongitude(Double.parseDouble(oneObject.getString("longee")));
+                    try {
+                        loc2.setLatitude(Double.parseDouble(oneObject.getString("lat")));
+                        loc2.setLongitude(Double.parseDouble(oneObject.getString("longee")));
+                    } catch (NumberFormatException e) {
+                        // no place, so no distance to range it by
+                        continue;
+                    }
 
                     SharedPreferences sharedPreferences = getSharedPreferences("noti", Context.MODE_PRIVATE);
                     String dist = sharedPreferences.getString("showw","");
@@ -445,6 +459,7 @@ public class NotificationActivity extends AppCompatActivity {
                     while (scanner.hasNext()) {
                         result.append(scanner.nextLine());
                     }
+                    scanner.close();
                 } else {
 
                     System.out.println(statusCode);
@@ -458,6 +473,7 @@ public class NotificationActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return result.toString();
 
         }
@@ -506,7 +522,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             StringBuilder result = new StringBuilder();
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost postRequest = new HttpPost("http://app.example/api/distence.php");
+            HttpPost postRequest = new HttpPost("https://app.example/api/distence.php");
 
             try {
                 UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(arrayList, "utf-8");
@@ -521,6 +537,7 @@ public class NotificationActivity extends AppCompatActivity {
                     while (scanner.hasNext()) {
                         result.append(scanner.nextLine());
                     }
+                    scanner.close();
                 } else {
 
                     System.out.println(statusCode);
@@ -534,6 +551,7 @@ public class NotificationActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return result.toString();
 
         }

@@ -41,7 +41,7 @@ public class ShowExpiredActivity extends AppCompatActivity {
     TextView tvRange;
     ProgressDialog pd;
     String Ttxt, Dtxte;
-    String url = "http://markerapp.example/app/fetchexpired.php";
+    String url = "https://markerapp.example/app/fetchexpired.php";
     String Dtxt, lat, lng, id, name;
     Context cntx;
 
@@ -77,6 +77,15 @@ public class ShowExpiredActivity extends AppCompatActivity {
 
         init();
         new menu().execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a request's dialog goes with the screen; the request's own dismiss then does nothing
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     private void init() {
@@ -163,8 +172,12 @@ public class ShowExpiredActivity extends AppCompatActivity {
                             Dtxt = "A new missing persons marker has been added";
                         }
 
-                        loc2.setLatitude(Double.parseDouble(obj.getString("lat")));
-                        loc2.setLongitude(Double.parseDouble(obj.getString("longee")));
+                        try {
+                            loc2.setLatitude(Double.parseDouble(obj.getString("lat")));
+                            loc2.setLongitude(Double.parseDouble(obj.getString("longee")));
+                        } catch (NumberFormatException e) {
+                            // the row shows no distance, so it needs no place
+                        }
 
                         NotiFicationSet nt = new NotiFicationSet();
 
@@ -211,6 +224,7 @@ public class ShowExpiredActivity extends AppCompatActivity {
                     while (scanner.hasNext()) {
                         builder.append(scanner.nextLine());
                     }
+                    scanner.close();
                 } else {
                     System.out.println(statusCode);
                 }
@@ -221,6 +235,7 @@ public class ShowExpiredActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return builder.toString();
         }
 

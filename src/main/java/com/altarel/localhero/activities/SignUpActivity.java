@@ -61,7 +61,7 @@ public class SignUpActivity extends AppCompatActivity {
     String firstName="",lastName="",email="",phone="",s="",password="",accept="false",state="",suburb="",res="",
     address="",addurl="",lat="",lng="",check="",address2="",rePswd="";
     Button button;
-    String url2="http://localhero.example/localhero/signup.php";
+    String url2="https://localhero.example/localhero/signup.php";
     ProgressDialog pd;
     TextView tvTerms;
     CheckBox cb;
@@ -238,7 +238,7 @@ public class SignUpActivity extends AppCompatActivity {
                 address = res + " " + suburb + " " + state;
                 rePswd = edRePsd.getText().toString();
 
-                if(firstName.length()==0 && lastName.length()==0 && email.length()==0 && phone.length()==0 && s.length()==0 && password.length()==0 && res.length()==0 && rePswd.length()==0){
+                if(firstName.length()==0 || lastName.length()==0 || email.length()==0 || phone.length()==0 || suburb.length()==0 || password.length()==0 || res.length()==0 || rePswd.length()==0){
                     Toast.makeText(SignUpActivity.this, "Please fill all fields", Toast.LENGTH_SHORT).show();
 
                 }else if(accept.equalsIgnoreCase("true")){
@@ -258,7 +258,7 @@ public class SignUpActivity extends AppCompatActivity {
                     } else if (res.length() == 0) {
                         Toast.makeText(cntx, "please enter street address", Toast.LENGTH_SHORT).show();
                     } else if (!res.isEmpty() ){
-                        address2=address.replaceAll(" ","%20");
+                        address2=Uri.encode(address);
 
                         addurl="https://maps.googleapis.com/maps/api/geocode/json?address="+address2+"+&key=YOUR_GOOGLE_MAPS_API_KEY";
 
@@ -275,6 +275,15 @@ public class SignUpActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a request's dialog goes with the screen; the request's own dismiss then does nothing
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -342,7 +351,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             StringBuilder sb=new StringBuilder();
             HttpClient client= new DefaultHttpClient();
-            String url="http://localhero.example/localhero/fetchsuburb.php";
+            String url="https://localhero.example/localhero/fetchsuburb.php";
             HttpPost httppost=new HttpPost(url);
 
             try
@@ -360,6 +369,7 @@ public class SignUpActivity extends AppCompatActivity {
                         sb.append(s.nextLine());
 
                     }
+                    s.close();
 
 
                 }
@@ -380,6 +390,7 @@ public class SignUpActivity extends AppCompatActivity {
             {
                 io.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
 
             return sb.toString();
         }
@@ -504,6 +515,7 @@ public class SignUpActivity extends AppCompatActivity {
                         sb.append(s.nextLine());
 
                     }
+                    s.close();
 
 
                 }
@@ -524,6 +536,7 @@ public class SignUpActivity extends AppCompatActivity {
             {
                 io.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
 
             return sb.toString();
         }
@@ -594,6 +607,7 @@ public class SignUpActivity extends AppCompatActivity {
                         sb.append(s.nextLine());
 
                     }
+                    s.close();
 
 
                 }
@@ -614,6 +628,7 @@ public class SignUpActivity extends AppCompatActivity {
             {
                 io.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
 
             return sb.toString();
         }

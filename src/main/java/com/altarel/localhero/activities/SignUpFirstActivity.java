@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class SignUpFirstActivity extends AppCompatActivity {
 
     EditText edf, edl, edem, edph, edpw;
-    String url = "http://backend.example/api/newverification.php";
+    String url = "https://backend.example/api/newverification.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -265,7 +265,7 @@ public class TabNotiActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("unique_id", id));
             StringBuilder sb = new StringBuilder();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://backend.example/api/distence.php");
+            HttpPost httppost = new HttpPost("https://backend.example/api/distence.php");
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
                 HttpResponse response = httpclient.execute(httppost);
@@ -277,6 +277,7 @@ public class TabNotiActivity extends AppCompatActivity {
                     while (inStream.hasNext()) {
                         sb.append(inStream.nextLine());
                     }
+                    inStream.close();
 
                 } else {
                     System.out.println(status);
@@ -288,6 +289,7 @@ public class TabNotiActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

@@ -230,6 +230,7 @@ public class UpdateLocActivity extends AppCompatActivity {
                         line = scanner.nextLine();
                         sb.append(line);
                     }
+                    scanner.close();
 
                 } else {
                     System.out.println(status);
@@ -242,6 +243,7 @@ public class UpdateLocActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             return sb.toString();
         }
@@ -312,7 +314,7 @@ public class UpdateLocActivity extends AppCompatActivity {
 
             StringBuilder sb = new StringBuilder();
             org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
-            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("http://backend.example/api/updatelocation.php");
+            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("https://backend.example/api/updatelocation.php");
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(param,
                         "utf-8"));
@@ -326,6 +328,7 @@ public class UpdateLocActivity extends AppCompatActivity {
                         line = scanner.nextLine();
                         sb.append(line);
                     }
+                    scanner.close();
 
                 } else {
                     System.out.println(status);
@@ -338,6 +341,7 @@ public class UpdateLocActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             return sb.toString();
         }

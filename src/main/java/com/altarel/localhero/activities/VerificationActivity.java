@@ -39,8 +39,8 @@ public class VerificationActivity extends AppCompatActivity {
     EditText editText;
     ProgressDialog pd;
     SharedPreferences sharedPreferences;
-    String email, strcode, urlhere = "http://backend.example/api/manual.php";
-    String url2 = "http://backend.example/api/newverification.php";
+    String email, strcode, urlhere = "https://backend.example/api/manual.php";
+    String url2 = "https://backend.example/api/newverification.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,10 +111,21 @@ public class VerificationActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // any key press finishes the task
-        finishAffinity();
+        // the back key finishes the task
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finishAffinity();
+        }
         return super.onKeyDown(keyCode, event);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a request's dialog goes with the screen; the request's own dismiss then does nothing
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     class verify extends AsyncTask<Void, Void, Void> {
@@ -169,7 +180,7 @@ public class VerificationActivity extends AppCompatActivity {
 
             StringBuilder sb = new StringBuilder();
             org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
-            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("http://backend.example/api/verify.php");
+            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("https://backend.example/api/verify.php");
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(param,
                         "utf-8"));
@@ -183,6 +194,7 @@ public class VerificationActivity extends AppCompatActivity {
                         line = scanner.nextLine();
                         sb.append(line);
                     }
+                    scanner.close();
 
                 } else {
                     System.out.println(status);
@@ -195,6 +207,7 @@ public class VerificationActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             return sb.toString();
         }
@@ -287,7 +300,7 @@ public class VerificationActivity extends AppCompatActivity {
 
             StringBuilder sb = new StringBuilder();
             org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
-            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("http://backend.example/api/signup.php");
+            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("https://backend.example/api/signup.php");
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(param,
                         "utf-8"));
@@ -301,6 +314,7 @@ public class VerificationActivity extends AppCompatActivity {
                         line = scanner.nextLine();
                         sb.append(line);
                     }
+                    scanner.close();
 
                 } else {
                     System.out.println(status);
@@ -313,6 +327,7 @@ public class VerificationActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             return sb.toString();
         }
@@ -383,6 +398,7 @@ public class VerificationActivity extends AppCompatActivity {
                         line = scanner.nextLine();
                         sb.append(line);
                     }
+                    scanner.close();
 
                 } else {
                     System.out.println(status);
@@ -395,6 +411,7 @@ public class VerificationActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             return sb.toString();
         }
@@ -470,6 +487,7 @@ public class VerificationActivity extends AppCompatActivity {
                         line = scanner.nextLine();
                         sb.append(line);
                     }
+                    scanner.close();
 
                 } else {
                     System.out.println(status);
@@ -482,6 +500,7 @@ public class VerificationActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
             return sb.toString();
         }

@@ -30,7 +30,7 @@ public class AdminAlertFragment extends Fragment {
     RecyclerView recyclerView;
     TextView tvRange;
     ArrayList<AdminSet> mAdminCollection = new ArrayList<>();
-    String url = "http://backend.example/api/fetchadmin.php";
+    String url = "https://backend.example/api/fetchadmin.php";
     String uniqueId;
 
     public static Fragment newInstance() {

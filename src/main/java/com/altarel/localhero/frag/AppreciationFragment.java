@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class AppreciationFragment extends AdminAlertFragment {
 
     public AppreciationFragment() {
-        url = "http://backend.example/api/fetchthankyou.php";
+        url = "https://backend.example/api/fetchthankyou.php";
     }
 
     public static Fragment newInstance() {

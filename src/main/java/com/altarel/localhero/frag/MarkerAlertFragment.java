@@ -145,8 +145,13 @@ public class MarkerAlertFragment extends Fragment {
                     date = namee.getString("date");
                     // markerLocation is reused for every entry; it is read right after being set,
                     // so earlier entries are not affected.
-                    markerLocation.setLatitude(Double.parseDouble(namee.getString("lat")));
-                    markerLocation.setLongitude(Double.parseDouble(namee.getString("longee")));
+                    try {
+                        markerLocation.setLatitude(Double.parseDouble(namee.getString("lat")));
+                        markerLocation.setLongitude(Double.parseDouble(namee.getString("longee")));
+                    } catch (NumberFormatException e) {
+                        // no place, so no distance to range it by
+                        continue;
+                    }
                     // range chosen in the settings; an empty value falls back to 10km
                     String range = sharedPreferences.getString("showw", "");
                     float distanceInMeters = userLocation.distanceTo(markerLocation);
@@ -293,6 +298,7 @@ public class MarkerAlertFragment extends Fragment {
                     while (scanner.hasNext()) {
                         sb.append(scanner.nextLine());
                     }
+                    scanner.close();
                 } else {
                     System.out.println(statuscode);
                 }
@@ -303,6 +309,7 @@ public class MarkerAlertFragment extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return sb.toString();
         }
     }

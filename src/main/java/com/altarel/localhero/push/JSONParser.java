@@ -30,11 +30,14 @@ public class JSONParser {
                 while (s.hasNext()) {
                     sb.append(s.nextLine());
                 }
+                s.close();
             }
             return new JSONObject(sb.toString());
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }

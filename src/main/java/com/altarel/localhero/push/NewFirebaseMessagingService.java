@@ -23,8 +23,10 @@ public class NewFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Log.d(TAG, "From: " + message.getFrom());
-        Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
-        showNotification(message.getNotification().getBody());
+        if (message.getNotification() != null) {
+            Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
+            showNotification(message.getNotification().getBody());
+        }
     }
 
     // the channel every notification of the app goes to; Android 8 and later show none without it

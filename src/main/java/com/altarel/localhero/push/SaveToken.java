@@ -30,7 +30,7 @@ public class SaveToken extends AsyncTask<Void, Void, Void> {
 
         Log.v("token",token + " " + name);
 
-        JSONObject rootArray = new JSONParser().makeHttpRequest("http://api.example/backend//registerDeviceTokeForIos.php", "POST", nameValuePairs);
+        JSONObject rootArray = new JSONParser().makeHttpRequest("https://api.example/backend//registerDeviceTokeForIos.php", "POST", nameValuePairs);
         try {
             response = rootArray.getString("success");
             Log.v("res", response);

@@ -2,6 +2,6 @@ package com.altarel.localhero.utils;
 
 public class APIUrl {
 
-    public static final String BASE_URL="http://api.example/backend/";
+    public static final String BASE_URL="https://api.example/backend/";
 
 }

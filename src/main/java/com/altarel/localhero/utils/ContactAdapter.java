@@ -55,6 +55,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.AdminSet
 
         if(aldb.contains(mData.get(position).getPhone())){
             holder.tvinvite.setVisibility(View.GONE);
+        } else {
+            holder.tvinvite.setVisibility(View.VISIBLE);
         }
         holder.tvinvite.setOnClickListener(new View.OnClickListener() {
             @Override
