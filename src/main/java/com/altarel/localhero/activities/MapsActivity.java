@@ -888,9 +888,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         String[] proj = {MediaStore.MediaColumns.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         // a provider may answer no cursor, or one without the data column
-        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) >= 0) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            path = cursor.getString(column_index);
+        if (cursor != null && cursor.moveToFirst()) {
+            int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            if (column_index >= 0) {
+                path = cursor.getString(column_index);
+            }
         }
         if (cursor != null) {
             cursor.close();
