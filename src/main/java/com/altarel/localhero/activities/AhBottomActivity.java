@@ -49,7 +49,6 @@ public class AhBottomActivity extends AppCompatActivity {
     String dist;
 
     String unique_id;
-    String iddd;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1679,7 +1679,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     Log.v("inJso", incoming);
 
-                    Location marketLoc = new Location("");
+                    Location markerLoc = new Location("");
                     Location centerLocation = new Location("");
                     centerLocation.setLatitude(Double.parseDouble(sellat));
                     centerLocation.setLongitude(Double.parseDouble(sellng));
@@ -1692,11 +1692,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                         if (!msgjsonObject.getString("lat").equals("") && !msgjsonObject.getString("longee").equals("")) {
 
-                            marketLoc.setLatitude(Double.parseDouble(msgjsonObject.getString("lat")));
-                            marketLoc.setLongitude(Double.parseDouble(msgjsonObject.getString("longee")));
+                            markerLoc.setLatitude(Double.parseDouble(msgjsonObject.getString("lat")));
+                            markerLoc.setLongitude(Double.parseDouble(msgjsonObject.getString("longee")));
 
 
-                            float disInMeter = centerLocation.distanceTo(marketLoc);
+                            float disInMeter = centerLocation.distanceTo(markerLoc);
                             String des = msgjsonObject.getString("distnc");
                             getSharedPreferences("noti", 0).getString("showw", "");
 

@@ -596,8 +596,8 @@ public class MarkerDetailActivity extends AppCompatActivity {
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
                 HttpResponse resp = httpclient.execute(httppost);
-                int ststus = resp.getStatusLine().getStatusCode();
-                if (ststus == 200) {
+                int status = resp.getStatusLine().getStatusCode();
+                if (status == 200) {
                     HttpEntity e1 = resp.getEntity();
                     InputStream in = e1.getContent();
                     Scanner in1 = new Scanner(in);
@@ -606,7 +606,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
                     }
                     in1.close();
                 } else {
-                    System.out.println(ststus);
+                    System.out.println(status);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

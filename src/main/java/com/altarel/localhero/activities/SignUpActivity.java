@@ -325,11 +325,11 @@ public class SignUpActivity extends AppCompatActivity {
                 for(int i=0;i<ja.length();i++) {
 
                     JSONObject jac = ja.getJSONObject(i);
-                    String state=jac.getString("suburb");
-                    Suburb suburblist=new Suburb();
+                    String suburbName=jac.getString("suburb");
+                    Suburb suburbItem=new Suburb();
 
-                    suburblist.setSub(state);
-                    alagents.add(suburblist);
+                    suburbItem.setSub(suburbName);
+                    alagents.add(suburbItem);
 
                 }
 

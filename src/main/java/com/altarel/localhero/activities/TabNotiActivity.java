@@ -87,20 +87,20 @@ public class TabNotiActivity extends AppCompatActivity {
             case R.id.action_noti:
                 LayoutInflater  factory =LayoutInflater.from(getApplicationContext());
 
-                final View deleteDialogView = factory.inflate(
+                final View promptsView = factory.inflate(
                         R.layout.layout_notifications_settings, null);
 
-                final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-                deleteDialog.setView(deleteDialogView);
+                alertDialogBuilder.setView(promptsView);
 
-                final TextView tvfivehun = (TextView) deleteDialogView.findViewById(R.id.tv_500);
-                final TextView tvall = (TextView) deleteDialogView.findViewById(R.id.tv_all);
-                final TextView tvtwo = (TextView) deleteDialogView.findViewById(R.id.tv_2);
-                final TextView tvfive = (TextView) deleteDialogView.findViewById(R.id.tv_5);
-                final TextView tvten = (TextView) deleteDialogView.findViewById(R.id.tv_10);
-                final TextView tvfifty = (TextView) deleteDialogView.findViewById(R.id.tv_50);
-                final AlertDialog alertDialogAndroid = deleteDialog.create();
+                final TextView tvfivehun = (TextView) promptsView.findViewById(R.id.tv_500);
+                final TextView tvall = (TextView) promptsView.findViewById(R.id.tv_all);
+                final TextView tvtwo = (TextView) promptsView.findViewById(R.id.tv_2);
+                final TextView tvfive = (TextView) promptsView.findViewById(R.id.tv_5);
+                final TextView tvten = (TextView) promptsView.findViewById(R.id.tv_10);
+                final TextView tvfifty = (TextView) promptsView.findViewById(R.id.tv_50);
+                final AlertDialog alertDialogAndroid = alertDialogBuilder.create();
                 alertDialogAndroid.show();
 
                 tvfivehun.setOnClickListener(new View.OnClickListener() {

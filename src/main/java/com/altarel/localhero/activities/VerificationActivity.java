@@ -62,7 +62,7 @@ public class VerificationActivity extends AppCompatActivity {
         tvhere.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new heree().execute();
+                new manualRequest().execute();
             }
         });
     }
@@ -248,16 +248,16 @@ public class VerificationActivity extends AppCompatActivity {
                     editor.commit();
 
 
-                    SharedPreferences emailShare = getSharedPreferences("profile", 0);
-                    SharedPreferences.Editor logoutEditor = emailShare.edit();
+                    SharedPreferences profilePrefs = getSharedPreferences("profile", 0);
+                    SharedPreferences.Editor profileEditor = profilePrefs.edit();
 
-                    logoutEditor.putString("name", sharedPreferences.getString("fname", "") + " " + sharedPreferences.getString("lname", ""));
-                    logoutEditor.putString("email", sharedPreferences.getString("email", ""));
-                    logoutEditor.putString("phn", sharedPreferences.getString("phn", ""));
-                    logoutEditor.putString("id", obj.getString("unique"));
-                    logoutEditor.putString("image", "http://backend.example/api//images/icon.png");
-                    logoutEditor.putString("suburb", "Alice Spring Northern Territory");
-                    logoutEditor.commit();
+                    profileEditor.putString("name", sharedPreferences.getString("fname", "") + " " + sharedPreferences.getString("lname", ""));
+                    profileEditor.putString("email", sharedPreferences.getString("email", ""));
+                    profileEditor.putString("phn", sharedPreferences.getString("phn", ""));
+                    profileEditor.putString("id", obj.getString("unique"));
+                    profileEditor.putString("image", "http://backend.example/api//images/icon.png");
+                    profileEditor.putString("suburb", "Alice Spring Northern Territory");
+                    profileEditor.commit();
 
 
                     FirebaseInstanceId.getInstance();
@@ -417,7 +417,7 @@ public class VerificationActivity extends AppCompatActivity {
         }
 
     }
- class heree extends AsyncTask<Void, Void, Void> {
+ class manualRequest extends AsyncTask<Void, Void, Void> {
 
         String incoming;
 

@@ -139,15 +139,15 @@ public class MarkerAlertFragment extends Fragment {
 
 
                 for (int i = 0; i <jsonArray.length(); i++) {
-                    JSONObject namee = jsonArray.getJSONObject(i);
-                    title = namee.getString("title");
-                    description = namee.getString("description");
-                    date = namee.getString("date");
+                    JSONObject entry = jsonArray.getJSONObject(i);
+                    title = entry.getString("title");
+                    description = entry.getString("description");
+                    date = entry.getString("date");
                     // markerLocation is reused for every entry; it is read right after being set,
                     // so earlier entries are not affected.
                     try {
-                        markerLocation.setLatitude(Double.parseDouble(namee.getString("lat")));
-                        markerLocation.setLongitude(Double.parseDouble(namee.getString("longee")));
+                        markerLocation.setLatitude(Double.parseDouble(entry.getString("lat")));
+                        markerLocation.setLongitude(Double.parseDouble(entry.getString("longee")));
                     } catch (NumberFormatException e) {
                         // no place, so no distance to range it by
                         continue;
@@ -169,12 +169,12 @@ public class MarkerAlertFragment extends Fragment {
                             set.setDate(date);
                             // getString throws JSONException when a key is missing, so one
                             // incomplete entry ends the whole loop and no adapter is set.
-                            set.setLatt(namee.getString("lat"));
-                            set.setLongg(namee.getString("longee"));
-                            set.setTypee(namee.getString("type"));
-                            set.setNotes(namee.getString("notes"));
-                            set.setName(namee.getString("name"));
-                            set.setUni_id(namee.getString("unique_id"));
+                            set.setLatt(entry.getString("lat"));
+                            set.setLongg(entry.getString("longee"));
+                            set.setTypee(entry.getString("type"));
+                            set.setNotes(entry.getString("notes"));
+                            set.setName(entry.getString("name"));
+                            set.setUni_id(entry.getString("unique_id"));
                             mNotiCollection.add(set);
                         }
                     }else if(range.equals("2")){
@@ -184,12 +184,12 @@ public class MarkerAlertFragment extends Fragment {
                             set.setTitle(title);
                             set.setDiscription(description);
                             set.setDate(date);
-                            set.setLatt(namee.getString("lat"));
-                            set.setLongg(namee.getString("longee"));
-                            set.setTypee(namee.getString("type"));
-                            set.setNotes(namee.getString("notes"));
-                            set.setName(namee.getString("name"));
-                            set.setUni_id(namee.getString("unique_id"));
+                            set.setLatt(entry.getString("lat"));
+                            set.setLongg(entry.getString("longee"));
+                            set.setTypee(entry.getString("type"));
+                            set.setNotes(entry.getString("notes"));
+                            set.setName(entry.getString("name"));
+                            set.setUni_id(entry.getString("unique_id"));
                             mNotiCollection.add(set);
                         }
                     }else if(range.equals("5")){
@@ -199,12 +199,12 @@ public class MarkerAlertFragment extends Fragment {
                             set.setTitle(title);
                             set.setDiscription(description);
                             set.setDate(date);
-                            set.setLatt(namee.getString("lat"));
-                            set.setLongg(namee.getString("longee"));
-                            set.setTypee(namee.getString("type"));
-                            set.setNotes(namee.getString("notes"));
-                            set.setName(namee.getString("name"));
-                            set.setUni_id(namee.getString("unique_id"));
+                            set.setLatt(entry.getString("lat"));
+                            set.setLongg(entry.getString("longee"));
+                            set.setTypee(entry.getString("type"));
+                            set.setNotes(entry.getString("notes"));
+                            set.setName(entry.getString("name"));
+                            set.setUni_id(entry.getString("unique_id"));
                             mNotiCollection.add(set);
                         }
                     }else if(range.equals("10")){
@@ -214,12 +214,12 @@ public class MarkerAlertFragment extends Fragment {
                             set.setTitle(title);
                             set.setDiscription(description);
                             set.setDate(date);
-                            set.setLatt(namee.getString("lat"));
-                            set.setLongg(namee.getString("longee"));
-                            set.setTypee(namee.getString("type"));
-                            set.setNotes(namee.getString("notes"));
-                            set.setName(namee.getString("name"));
-                            set.setUni_id(namee.getString("unique_id"));
+                            set.setLatt(entry.getString("lat"));
+                            set.setLongg(entry.getString("longee"));
+                            set.setTypee(entry.getString("type"));
+                            set.setNotes(entry.getString("notes"));
+                            set.setName(entry.getString("name"));
+                            set.setUni_id(entry.getString("unique_id"));
                             mNotiCollection.add(set);
                         }
                     }else if(range.equals("50")){
@@ -229,12 +229,12 @@ public class MarkerAlertFragment extends Fragment {
                             set.setTitle(title);
                             set.setDiscription(description);
                             set.setDate(date);
-                            set.setLatt(namee.getString("lat"));
-                            set.setLongg(namee.getString("longee"));
-                            set.setTypee(namee.getString("type"));
-                            set.setNotes(namee.getString("notes"));
-                            set.setName(namee.getString("name"));
-                            set.setUni_id(namee.getString("unique_id"));
+                            set.setLatt(entry.getString("lat"));
+                            set.setLongg(entry.getString("longee"));
+                            set.setTypee(entry.getString("type"));
+                            set.setNotes(entry.getString("notes"));
+                            set.setName(entry.getString("name"));
+                            set.setUni_id(entry.getString("unique_id"));
                             mNotiCollection.add(set);
                         }
                     }else if(range.equals("")){
@@ -244,12 +244,12 @@ public class MarkerAlertFragment extends Fragment {
                             set.setTitle(title);
                             set.setDiscription(description);
                             set.setDate(date);
-                            set.setLatt(namee.getString("lat"));
-                            set.setLongg(namee.getString("longee"));
-                            set.setTypee(namee.getString("type"));
-                            set.setNotes(namee.getString("notes"));
-                            set.setName(namee.getString("name"));
-                            set.setUni_id(namee.getString("unique_id"));
+                            set.setLatt(entry.getString("lat"));
+                            set.setLongg(entry.getString("longee"));
+                            set.setTypee(entry.getString("type"));
+                            set.setNotes(entry.getString("notes"));
+                            set.setName(entry.getString("name"));
+                            set.setUni_id(entry.getString("unique_id"));
                             mNotiCollection.add(set);
                         }
                     }else if(range.equals("all")){
@@ -258,17 +258,17 @@ public class MarkerAlertFragment extends Fragment {
                         set.setTitle(title);
                         set.setDiscription(description);
                         set.setDate(date);
-                        set.setLatt(namee.getString("lat"));
-                        set.setLongg(namee.getString("longee"));
-                        set.setTypee(namee.getString("type"));
-                        set.setNotes(namee.getString("notes"));
-                        set.setName(namee.getString("name"));
-                        set.setUni_id(namee.getString("unique_id"));
+                        set.setLatt(entry.getString("lat"));
+                        set.setLongg(entry.getString("longee"));
+                        set.setTypee(entry.getString("type"));
+                        set.setNotes(entry.getString("notes"));
+                        set.setName(entry.getString("name"));
+                        set.setUni_id(entry.getString("unique_id"));
                         mNotiCollection.add(set);
                     }
                     // Runs for every entry, including ones filtered out by range. Each entry
                     // therefore needs a "notes" key even if it is not shown.
-                    Log.v("notes",namee.getString("notes"));
+                    Log.v("notes",entry.getString("notes"));
                 }
                 // A new adapter is built on every completed fetch over the same mNotiCollection
                 // instance.

@@ -12,27 +12,27 @@ import org.json.JSONObject;
 
 public class SaveToken extends AsyncTask<Void, Void, Void> {
     String token;
-    String name;
+    String uniqueId;
     String response = "Error while saving token in the database, please try again";
     private static final String TAG = "Save Token";
 
-    public SaveToken(String token, String name) {
+    public SaveToken(String token, String uniqueId) {
         this.token = token;
-        this.name = name;
+        this.uniqueId = uniqueId;
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("device_token", token));
-        nameValuePairs.add(new BasicNameValuePair("unique_id", name));
+        nameValuePairs.add(new BasicNameValuePair("unique_id", uniqueId));
         nameValuePairs.add(new BasicNameValuePair("device_type", "0"));
 
-        Log.v("token",token + " " + name);
+        Log.v("token",token + " " + uniqueId);
 
-        JSONObject rootArray = new JSONParser().makeHttpRequest("https://api.example/backend//registerDeviceTokeForIos.php", "POST", nameValuePairs);
+        JSONObject rootObject = new JSONParser().makeHttpRequest("https://api.example/backend//registerDeviceTokeForIos.php", "POST", nameValuePairs);
         try {
-            response = rootArray.getString("success");
+            response = rootObject.getString("success");
             Log.v("res", response);
         } catch (Exception e) {
             e.printStackTrace();

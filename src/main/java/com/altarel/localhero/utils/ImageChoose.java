@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class ImageChoose extends AppCompatActivity {
-    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 1;
     Context mContext;
     Activity activity;
     private static final int INTENT_REQUEST_GET_IMAGES = 1;
@@ -49,7 +49,7 @@ public class ImageChoose extends AppCompatActivity {
 
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                        MY_PERMISSIONS_REQUEST_CAMERA);
             } else {
 
                 chooseType();
