@@ -507,8 +507,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                 e.printStackTrace();
             }
             httpclient.getConnectionManager().shutdown();
-            String got = sb.toString();
-            return got;
+            return sb.toString();
         }
     }
 
@@ -580,8 +579,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                 e.printStackTrace();
             }
             httpclient.getConnectionManager().shutdown();
-            String got = sb.toString();
-            return got;
+            return sb.toString();
         }
     }
 
@@ -666,8 +664,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                 e.printStackTrace();
             }
             httpclient.getConnectionManager().shutdown();
-            String got = sb.toString();
-            return got;
+            return sb.toString();
         }
     }
 
@@ -739,8 +736,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                 e.printStackTrace();
             }
             httpclient.getConnectionManager().shutdown();
-            String got = sb.toString();
-            return got;
+            return sb.toString();
         }
     }
 
@@ -825,8 +821,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                 e.printStackTrace();
             }
             httpclient.getConnectionManager().shutdown();
-            String got = sb.toString();
-            return got;
+            return sb.toString();
         }
     }
 
@@ -900,8 +895,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                 e.printStackTrace();
             }
             httpclient.getConnectionManager().shutdown();
-            String got = sb.toString();
-            return got;
+            return sb.toString();
         }
     }
 }

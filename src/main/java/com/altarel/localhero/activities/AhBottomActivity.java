@@ -440,11 +440,6 @@ public class AhBottomActivity extends AppCompatActivity {
             ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
 
-            SharedPreferences ss = getSharedPreferences("logout", Context.MODE_PRIVATE);
-            String id = ss.getString("id", "");
-            String token = ss.getString("token", "");
-
-
             pairs.add(new BasicNameValuePair("distence", dist));
 
             pairs.add(new BasicNameValuePair("unique_id", unique_id));

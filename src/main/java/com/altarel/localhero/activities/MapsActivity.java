@@ -293,7 +293,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     } else {
 
                         SharedPreferences crimeInfo = getSharedPreferences("crime", MODE_PRIVATE);
-                        crimeInfo.getString("flagg", "");
                         String city = crimeInfo.getString("state", "");
 
                         startActivity(new Intent(getApplicationContext(), CrimeStopperActivity.class)
@@ -1628,7 +1627,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         for (int i = 0; i < arrayListPush.size(); i++) {
 
 
-            pUni = new String();
             pUni = arrayListPush.get(i).toString();
             Log.v("uni", pUni);
 
@@ -1698,7 +1696,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                             float disInMeter = centerLocation.distanceTo(markerLoc);
                             String des = msgjsonObject.getString("distnc");
-                            getSharedPreferences("noti", 0).getString("showw", "");
 
 
                             if (disInMeter <= 500 && des.equals("500m")) {
@@ -2983,25 +2980,22 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         public String json() {
 
-            String markr = null;
-            String markrr = null;
+            String latText = null;
+            String lngText = null;
 
             try {
-                String number = String.format(Locale.US, "%.6f", markerLatitude);
-                String number2 = String.format(Locale.US, "%.6f", markerLongitude);
+                latText = String.format(Locale.US, "%.6f", markerLatitude);
+                lngText = String.format(Locale.US, "%.6f", markerLongitude);
 
-                markr = number;
-                markrr = number2;
-
-                Log.v("l: ", markr);
-                Log.v("lo", markrr);
+                Log.v("l: ", latText);
+                Log.v("lo", lngText);
             } catch (NumberFormatException e) {
             }
 
 
             List<NameValuePair> optParams = new ArrayList<NameValuePair>();
-            optParams.add(new BasicNameValuePair("lat", markr));
-            optParams.add(new BasicNameValuePair("long", markrr));
+            optParams.add(new BasicNameValuePair("lat", latText));
+            optParams.add(new BasicNameValuePair("long", lngText));
             optParams.add(new BasicNameValuePair("unique_id", uid));
             Log.v("para", optParams.toString());
 

@@ -515,7 +515,6 @@ public class NotificationActivity extends AppCompatActivity {
             SharedPreferences sharedPreferences = getSharedPreferences("logout", Context.MODE_PRIVATE);
 
             String uid = sharedPreferences.getString("id","");
-            sharedPreferences.getString("token","");
 
             arrayList.add(new BasicNameValuePair("distence", dist));
             arrayList.add(new BasicNameValuePair("unique_id", uid));

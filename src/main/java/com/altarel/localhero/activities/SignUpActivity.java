@@ -446,15 +446,8 @@ public class SignUpActivity extends AppCompatActivity {
                     // Create channel to show notifications.
                     NewFirebaseMessagingService.createChannel(SignUpActivity.this);
 
-                    if (getIntent().getExtras() != null) {
-                        for (String key : getIntent().getExtras().keySet()) {
-                            getIntent().getExtras().get(key);
-                        }
-                    }
-
                     FirebaseMessaging.getInstance();
 
-                    FirebaseInstanceId.getInstance();
                     String token = FirebaseInstanceId.getInstance().getToken();
 
                     SharedPreferences spLogout = getSharedPreferences("logout", MODE_PRIVATE);

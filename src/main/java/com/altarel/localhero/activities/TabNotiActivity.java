@@ -260,7 +260,6 @@ public class TabNotiActivity extends AppCompatActivity {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             SharedPreferences prefs = getSharedPreferences("logout", MODE_PRIVATE);
             final String id = prefs.getString("id","");
-            prefs.getString("token","");
             nameValuePairs.add(new BasicNameValuePair("distence",dist));
             nameValuePairs.add(new BasicNameValuePair("unique_id", id));
             StringBuilder sb = new StringBuilder();

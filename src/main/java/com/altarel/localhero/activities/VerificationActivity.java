@@ -259,8 +259,6 @@ public class VerificationActivity extends AppCompatActivity {
                     profileEditor.putString("suburb", "Alice Spring Northern Territory");
                     profileEditor.commit();
 
-
-                    FirebaseInstanceId.getInstance();
                     String token = FirebaseInstanceId.getInstance().getToken();
 
                     SharedPreferences sharedPreferences = getSharedPreferences("logout", 0);
