@@ -117,7 +117,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
         locationText = (TextView) findViewById(R.id.locationText);
         samplePresenter = new SamplePresenter(this);
         setTitle("Update Location");
-        id = getSharedPreferences("my_prefs", 0)
+        id = getSharedPreferences("my_prefs", MODE_PRIVATE)
                 .getString("id", "");
         tvaddress = (TextView) findViewById(R.id.address);
         getLocation();
@@ -611,11 +611,11 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                 String success = j.getString("success");
                 if (success.equals("1")) {
                     Toast.makeText(cntx, "Updated", Toast.LENGTH_SHORT).show();
-                    SharedPreferences my_prefs = getSharedPreferences("profile", 0);
+                    SharedPreferences my_prefs = getSharedPreferences("profile", MODE_PRIVATE);
                     SharedPreferences.Editor editor = my_prefs.edit();
                     editor.putString("suburb", address);
                     editor.commit();
-                    SharedPreferences my_prefs2 = getSharedPreferences("my_prefs", 0);
+                    SharedPreferences my_prefs2 = getSharedPreferences("my_prefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = my_prefs2.edit();
                     editor2.putString("lat", split_one);
                     editor2.putString("lng", split_second);
@@ -768,11 +768,11 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                 String success = j.getString("success");
                 if (success.equals("1")) {
                     Toast.makeText(cntx, "Updated", Toast.LENGTH_SHORT).show();
-                    SharedPreferences my_prefs = getSharedPreferences("profile", 0);
+                    SharedPreferences my_prefs = getSharedPreferences("profile", MODE_PRIVATE);
                     SharedPreferences.Editor editor = my_prefs.edit();
                     editor.putString("suburb", home_address);
                     editor.commit();
-                    SharedPreferences my_prefs2 = getSharedPreferences("my_prefs", 0);
+                    SharedPreferences my_prefs2 = getSharedPreferences("my_prefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = my_prefs2.edit();
                     editor2.putString("lat", home_lat);
                     editor2.putString("lng", home_long);

@@ -175,7 +175,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         arrayListPush = new ArrayList();
         fetchedLocation = new Location("");
 
-        SharedPreferences prefs = getSharedPreferences("my_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("my_prefs", MODE_PRIVATE);
         id = prefs.getString("id", "");
         check = prefs.getString("check", "");
         userid = prefs.getString("id", "");
@@ -194,7 +194,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         addDrawerItems();
         setupDrawer();
 
-        SharedPreferences pref = getSharedPreferences("first", 0);
+        SharedPreferences pref = getSharedPreferences("first", MODE_PRIVATE);
         String rst = pref.getString("f", "");
 
         if (rst.equals("")) {
@@ -233,7 +233,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             });
             builder.show();
 
-            SharedPreferences.Editor editor = getSharedPreferences("first", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("first", MODE_PRIVATE).edit();
             editor.putString("f", "all");
             editor.commit();
         }
@@ -310,7 +310,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             List<NameValuePair> optParams = new ArrayList<NameValuePair>();
 
-            SharedPreferences prefs = getSharedPreferences("my_prefs", 0);
+            SharedPreferences prefs = getSharedPreferences("my_prefs", MODE_PRIVATE);
             String ids = prefs.getString("id", "");
             optParams.add(new BasicNameValuePair("unique_id", ids));
             StringBuilder sb = new StringBuilder();
@@ -530,12 +530,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         fetchMarker f = new fetchMarker();
         f.execute();
 
-        final SharedPreferences pref = getSharedPreferences("popup", 0);
+        final SharedPreferences pref = getSharedPreferences("popup", MODE_PRIVATE);
         String pop = pref.getString("pop", "");
 
         if (pop.equals("1")) {
 
-            final SharedPreferences prefs = getSharedPreferences("profile", 0);
+            final SharedPreferences prefs = getSharedPreferences("profile", MODE_PRIVATE);
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -572,7 +572,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             fetchInsert fi = new fetchInsert();
             fi.execute();
 
-            SharedPreferences.Editor editor = getSharedPreferences("popup", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("popup", MODE_PRIVATE).edit();
             editor.putString("pop", "2");
             editor.commit();
 
@@ -800,7 +800,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void givePermission(){
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(MapsActivity.this,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -1457,22 +1457,22 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     Toast.makeText(getApplicationContext(), "Logged Out", Toast.LENGTH_SHORT).show();
 
-                    SharedPreferences shh = getSharedPreferences("my_prefs", 0);
+                    SharedPreferences shh = getSharedPreferences("my_prefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = shh.edit();
                     editor1.clear();
                     editor1.commit();
 
-                    SharedPreferences pref = getSharedPreferences("check",0);
+                    SharedPreferences pref = getSharedPreferences("check",MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = pref.edit();
                     editor2.putString("first","no");
                     editor2.commit();
 
-                    SharedPreferences pre = getSharedPreferences("fixx",0);
+                    SharedPreferences pre = getSharedPreferences("fixx",MODE_PRIVATE);
                     SharedPreferences.Editor edi = pre.edit();
                     edi.clear();
                     edi.commit();
 
-                    SharedPreferences pr = getSharedPreferences("signup",0);
+                    SharedPreferences pr = getSharedPreferences("signup",MODE_PRIVATE);
                     SharedPreferences.Editor edit = pr.edit();
                     edit.clear();
                     edit.commit();
@@ -1741,7 +1741,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
 
                     Log.w("values", notes + " " + sellat + " " + sellng + " " + seltype);
-                    SharedPreferences.Editor editor = getSharedPreferences("popup", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("popup", MODE_PRIVATE).edit();
                     editor.putString("pop", "1");
                     editor.putString("notes", notes);
                     editor.putString("lat", sellat);
@@ -1884,7 +1884,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
 
-                        SharedPreferences show = getSharedPreferences("noti", 0);
+                        SharedPreferences show = getSharedPreferences("noti", MODE_PRIVATE);
                         String shows = show.getString("showw", "");
 
                         if (shows.equals("500")) {
@@ -2464,7 +2464,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         float disInMeter = userLocation.distanceTo(markerLocation);
 
 
-                        SharedPreferences show = getSharedPreferences("noti", 0);
+                        SharedPreferences show = getSharedPreferences("noti", MODE_PRIVATE);
                         String shows = show.getString("showw", "");
 
                         if (shows.equals("500")) {
@@ -3068,22 +3068,22 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     Toast.makeText(getApplicationContext(), "Logged Out", Toast.LENGTH_SHORT).show();
 
-                    SharedPreferences shh = getSharedPreferences("my_prefs", 0);
+                    SharedPreferences shh = getSharedPreferences("my_prefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = shh.edit();
                     editor1.clear();
                     editor1.commit();
 
-                    SharedPreferences pref = getSharedPreferences("check",0);
+                    SharedPreferences pref = getSharedPreferences("check",MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = pref.edit();
                     editor2.putString("first","no");
                     editor2.commit();
 
-                    SharedPreferences pre = getSharedPreferences("fixx",0);
+                    SharedPreferences pre = getSharedPreferences("fixx",MODE_PRIVATE);
                     SharedPreferences.Editor edi = pre.edit();
                     edi.clear();
                     edi.commit();
 
-                    SharedPreferences pr = getSharedPreferences("signup",0);
+                    SharedPreferences pr = getSharedPreferences("signup",MODE_PRIVATE);
                     SharedPreferences.Editor edit = pr.edit();
                     edit.clear();
                     edit.commit();
@@ -3111,7 +3111,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             List<NameValuePair> optParams = new ArrayList<NameValuePair>();
 
-            SharedPreferences log = getSharedPreferences("logout", 0);
+            SharedPreferences log = getSharedPreferences("logout", MODE_PRIVATE);
             String uid = log.getString("id", "");
             String tok = log.getString("token", "");
 
@@ -3187,14 +3187,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     JSONObject obj = jsonArray.getJSONObject(0);
 
-                    SharedPreferences shared = getSharedPreferences("my_prefs", 0);
+                    SharedPreferences shared = getSharedPreferences("my_prefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = shared.edit();
                     editor.putString("id", obj.getString("unique_id"));
                     editor.putString("lat", obj.getString("lat"));
                     editor.putString("lng", obj.getString("longee"));
                     editor.commit();
 
-                    SharedPreferences preff = getSharedPreferences("profile", 0);
+                    SharedPreferences preff = getSharedPreferences("profile", MODE_PRIVATE);
                     SharedPreferences.Editor edi = preff.edit();
                     edi.putString("name", obj.getString("first_name") + " " + obj.getString("last_name"));
                     edi.putString("email", obj.getString("email"));

@@ -89,7 +89,7 @@ public class MarkerDetailActivity extends AppCompatActivity {
         loc2.setLatitude(latt);
         loc2.setLongitude(longitude);
 
-        SharedPreferences prefs2 = getSharedPreferences("profile", 0);
+        SharedPreferences prefs2 = getSharedPreferences("profile", MODE_PRIVATE);
         prefsId = prefs2.getString("id", "");
 
         if (prefsId.equals(id)) {

@@ -61,12 +61,12 @@ public class ShowExpiredActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         cntx = this;
 
-        SharedPreferences sp = getSharedPreferences("my_prefs", 0);
+        SharedPreferences sp = getSharedPreferences("my_prefs", MODE_PRIVATE);
         lat = sp.getString("lat", "");
         lng = sp.getString("lng", "");
         id = sp.getString("id", "");
 
-        SharedPreferences sp1 = getSharedPreferences("profile",0);
+        SharedPreferences sp1 = getSharedPreferences("profile",MODE_PRIVATE);
         name = sp1.getString("name","");
 
         try {

@@ -52,7 +52,7 @@ public class UpdateLocActivity extends AppCompatActivity {
         setContentView(R.layout.activity_update_loc);
         checkBox = (CheckBox) findViewById(R.id.cb_loc);
 
-        SharedPreferences sp = getSharedPreferences("my_prefs", 0);
+        SharedPreferences sp = getSharedPreferences("my_prefs", MODE_PRIVATE);
         id = sp.getString("id", "");
 
         // check location permission
@@ -282,13 +282,13 @@ public class UpdateLocActivity extends AppCompatActivity {
                 if (success.equals("1")) {
 
                     Toast.makeText(getApplicationContext(), "Updated", Toast.LENGTH_SHORT).show();
-                    SharedPreferences sp = getSharedPreferences("profile", 0);
+                    SharedPreferences sp = getSharedPreferences("profile", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("suburb", address);
                     editor.commit();
 
 
-                    SharedPreferences sp2 = getSharedPreferences("my_prefs", 0);
+                    SharedPreferences sp2 = getSharedPreferences("my_prefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = sp2.edit();
                     editor2.putString("lat", "" + latitude);
                     editor2.putString("lng", "" + longitude);

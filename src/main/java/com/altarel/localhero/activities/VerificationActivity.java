@@ -54,7 +54,7 @@ public class VerificationActivity extends AppCompatActivity {
 
         tvhere = (TextView) findViewById(R.id.tvhere);
 
-        sharedPreferences = getSharedPreferences("signup", 0);
+        sharedPreferences = getSharedPreferences("signup", MODE_PRIVATE);
         email = sharedPreferences.getString("email", "");
 
         textView.setText(sharedPreferences.getString("email", ""));
@@ -240,7 +240,7 @@ public class VerificationActivity extends AppCompatActivity {
                 if (success.equals("1")) {
 
                     Toast.makeText(getApplicationContext(), "Successfully Registered", Toast.LENGTH_SHORT).show();
-                    SharedPreferences sp = getSharedPreferences("my_prefs", 0);
+                    SharedPreferences sp = getSharedPreferences("my_prefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("id", obj.getString("unique"));
                     editor.putString("lat", "-23.691614");
@@ -248,7 +248,7 @@ public class VerificationActivity extends AppCompatActivity {
                     editor.commit();
 
 
-                    SharedPreferences profilePrefs = getSharedPreferences("profile", 0);
+                    SharedPreferences profilePrefs = getSharedPreferences("profile", MODE_PRIVATE);
                     SharedPreferences.Editor profileEditor = profilePrefs.edit();
 
                     profileEditor.putString("name", sharedPreferences.getString("fname", "") + " " + sharedPreferences.getString("lname", ""));
@@ -261,7 +261,7 @@ public class VerificationActivity extends AppCompatActivity {
 
                     String token = FirebaseInstanceId.getInstance().getToken();
 
-                    SharedPreferences sharedPreferences = getSharedPreferences("logout", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("logout", MODE_PRIVATE);
                     SharedPreferences.Editor editor1 = sharedPreferences.edit();
                     editor1.putString("token", token);
                     editor1.putString("id", obj.getString("unique"));

@@ -1,5 +1,6 @@
 package com.altarel.localhero.frag;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -44,7 +45,7 @@ public class AdminAlertFragment extends Fragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.resturentview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         tvRange = (TextView) v.findViewById(R.id.no_range);
-        uniqueId = getActivity().getSharedPreferences("my_prefs", 0).getString("id", "");
+        uniqueId = getActivity().getSharedPreferences("my_prefs", Context.MODE_PRIVATE).getString("id", "");
         new menu().execute();
         return v;
     }

@@ -81,11 +81,11 @@ public class MarkerAlertFragment extends Fragment {
         context = getContext();
 
 
-        SharedPreferences sharedPreferences1 = getActivity().getSharedPreferences("my_prefs", 0);
+        SharedPreferences sharedPreferences1 = getActivity().getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
         lat = sharedPreferences1.getString("lat", "");
         lng = sharedPreferences1.getString("lng", "");
 
-        sharedPreferences = getActivity().getSharedPreferences("noti", 0);
+        sharedPreferences = getActivity().getSharedPreferences("noti", Context.MODE_PRIVATE);
         // An empty or non-numeric "lat"/"lng" in "my_prefs" throws here and is ignored.
         // userLocation then keeps its default coordinates, and every distance is measured from
         // there.

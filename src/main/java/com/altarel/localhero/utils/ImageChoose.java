@@ -39,7 +39,7 @@ public class ImageChoose extends AppCompatActivity {
 
     public void givePermission(){
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext,
                     Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
