@@ -100,7 +100,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
         cntx = this;
         dallat = new ArrayList<Double>();
         dallng = new ArrayList<Double>();
-        cancel = (Button) findViewById(R.id.cancel);
+        cancel = findViewById(R.id.cancel);
         if (getIntent().getStringExtra("check").equals("map")) {
             cancel.setVisibility(View.GONE);
         } else {
@@ -114,19 +114,19 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
         allng = new ArrayList<>();
         altype = new ArrayList<>();
         alunique_id = new ArrayList<>();
-        locationText = (TextView) findViewById(R.id.locationText);
+        locationText = findViewById(R.id.locationText);
         samplePresenter = new SamplePresenter(this);
         setTitle("Update Location");
         id = getSharedPreferences("my_prefs", MODE_PRIVATE)
                 .getString("id", "");
-        tvaddress = (TextView) findViewById(R.id.address);
+        tvaddress = findViewById(R.id.address);
         getLocation();
         arrayListSuburb = new ArrayList<>();
 
-        edsu = (Spinner) findViewById(R.id.editText5);
-        edsub = (TextView) findViewById(R.id.editText51);
-        edRes = (EditText) findViewById(R.id.editText52);
-        checkBox = (CheckBox) findViewById(R.id.cb_loc);
+        edsu = findViewById(R.id.editText5);
+        edsub = findViewById(R.id.editText51);
+        edRes = findViewById(R.id.editText52);
+        checkBox = findViewById(R.id.cb_loc);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -172,8 +172,8 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
                 AlertDialog.Builder alert = new AlertDialog.Builder(cntx);
                 alert.setView(alertLayout);
                 alert.setCancelable(true);
-                final ListView listView = (ListView) alertLayout.findViewById(R.id.list_sub);
-                etsearch = (EditText) alertLayout.findViewById(R.id.etSearch);
+                final ListView listView = alertLayout.findViewById(R.id.list_sub);
+                etsearch = alertLayout.findViewById(R.id.etSearch);
                 ivCancel = alertLayout.findViewById(R.id.ivCancel);
                 listView.setTextFilterEnabled(true);
                 listView.setOnTouchListener(new View.OnTouchListener() {
@@ -237,7 +237,7 @@ public class HomeActivity extends LocationBaseActivity implements SamplePresente
 
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-                        TextView tvertvalue = (TextView) v.findViewById(R.id.tvsuburb);
+                        TextView tvertvalue = v.findViewById(R.id.tvsuburb);
                         suburb = tvertvalue.getText().toString();
                         edsub.setText(suburb);
                         edRes.setVisibility(View.VISIBLE);

@@ -221,7 +221,7 @@ public class AccountTest extends AppTestBase {
     private MapsActivity logoutFromDrawer(int button) {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         settle();
-        ListView drawer = (ListView) maps.findViewById(R.id.navlist);
+        ListView drawer = maps.findViewById(R.id.navlist);
         drawer.performItemClick(drawer.getAdapter().getView(5, null, drawer), 5, 5);
         assertEquals("Are you sure you want to log out?", latestDialogMessage());
         latestDialog().getButton(button).performClick();

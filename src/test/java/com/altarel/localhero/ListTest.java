@@ -36,7 +36,7 @@ import backend.StubServer;
 public class ListTest extends AppTestBase {
 
     private RecyclerView list(android.app.Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.resturentview);
+        return activity.findViewById(R.id.resturentview);
     }
 
     private String caption(android.app.Activity activity) {
@@ -133,7 +133,7 @@ public class ListTest extends AppTestBase {
         assertEquals("Showing notifications within a range of 10km", caption(notifications));
         assertTrue(shows(list(notifications), notes[0]));
         assertFalse(shows(list(notifications), notes[1]));
-        AHBottomNavigation navigation = (AHBottomNavigation) notifications.findViewById(R.id.bottom_navigation);
+        AHBottomNavigation navigation = notifications.findViewById(R.id.bottom_navigation);
         assertEquals(java.util.Arrays.asList("", "2", "1"), badges(navigation));
 
         // a tab left before its list has loaded
@@ -159,7 +159,7 @@ public class ListTest extends AppTestBase {
 
         AhBottomActivity again = Robolectric.buildActivity(AhBottomActivity.class).setup().get();
         settle();
-        assertEquals(java.util.Arrays.asList("", "", ""), badges((AHBottomNavigation) again.findViewById(R.id.bottom_navigation)));
+        assertEquals(java.util.Arrays.asList("", "", ""), badges(again.findViewById(R.id.bottom_navigation)));
     }
 
     @Test

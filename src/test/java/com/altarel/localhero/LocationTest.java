@@ -165,7 +165,7 @@ public class LocationTest extends AppTestBase {
 
     /** The colour the profile photo shows, once Picasso has loaded it. */
     private int shownColour(MyProfileActivity profile, int expected) {
-        ImageView photo = (ImageView) profile.findViewById(R.id.pro_img);
+        ImageView photo = profile.findViewById(R.id.pro_img);
         IntSupplier colour = () -> photo.getDrawable() instanceof BitmapDrawable
                 ? ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10) : 0;
         waitFor(() -> colour.getAsInt() == expected);

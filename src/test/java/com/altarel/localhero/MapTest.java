@@ -328,7 +328,7 @@ public class MapTest extends AppTestBase {
     public void drawerAndActionBar() {
         logIn(signUpOnServer(uniquePhone()), "-33.868820", "151.209290");
         MapsActivity maps = openMap();
-        ListView drawer = (ListView) maps.findViewById(R.id.navlist);
+        ListView drawer = maps.findViewById(R.id.navlist);
         String[] expected = {".activities.MyProfileActivity", Intent.ACTION_CHOOSER, ".activities.AhBottomActivity",
                 ".activities.MyMarkersActivity"};
         for (int i = 0; i < expected.length; i++) {

@@ -56,7 +56,7 @@ public class AhBottomActivity extends AppCompatActivity {
         setTitle("Notifications");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        bottomNavigation= (AHBottomNavigation)findViewById(R.id.bottom_navigation);
+        bottomNavigation= findViewById(R.id.bottom_navigation);
 
         AHBottomNavigationItem mark = new AHBottomNavigationItem("Marker Alerts", R.drawable.markernotification, R.color.colorPrimary);
         AHBottomNavigationItem ad = new AHBottomNavigationItem("Admin Alerts", R.drawable.infonotification, R.color.colorBottomNavigationInactiveColored);
@@ -120,12 +120,12 @@ public class AhBottomActivity extends AppCompatActivity {
 
                 AlertDialog.Builder alertDialogBuilder= new AlertDialog.Builder(this);
                 alertDialogBuilder.setView(promptsView);
-                final TextView v1 = (TextView) promptsView.findViewById(R.id.tv_500);
-                final TextView v2= (TextView) promptsView.findViewById(R.id.tv_all);
-                final TextView v3= (TextView) promptsView.findViewById(R.id.tv_2);
-                final TextView v4= (TextView) promptsView.findViewById(R.id.tv_5);
-                final TextView v5= (TextView) promptsView.findViewById(R.id.tv_10);
-                final TextView v6= (TextView) promptsView.findViewById(R.id.tv_50);
+                final TextView v1 = promptsView.findViewById(R.id.tv_500);
+                final TextView v2= promptsView.findViewById(R.id.tv_all);
+                final TextView v3= promptsView.findViewById(R.id.tv_2);
+                final TextView v4= promptsView.findViewById(R.id.tv_5);
+                final TextView v5= promptsView.findViewById(R.id.tv_10);
+                final TextView v6= promptsView.findViewById(R.id.tv_50);
 
                 final AlertDialog alertDialogAndroid = alertDialogBuilder.create();
 

@@ -43,8 +43,8 @@ public class CountryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country);
-        spCountry = (Spinner) findViewById(R.id.resCountry);
-        spState = (Spinner) findViewById(R.id.resState);
+        spCountry = findViewById(R.id.resCountry);
+        spState = findViewById(R.id.resState);
 
         spCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

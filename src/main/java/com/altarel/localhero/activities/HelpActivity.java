@@ -17,27 +17,27 @@ public class HelpActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        dvcreate=(DocumentView) findViewById(R.id.create);
+        dvcreate=findViewById(R.id.create);
 
-        ste=(DocumentView) findViewById(R.id.ste);
-        t2=(DocumentView) findViewById(R.id.textView2);
-        t=(DocumentView) findViewById(R.id.textView);
-        t3=(DocumentView) findViewById(R.id.textView3);
-        t4=(DocumentView) findViewById(R.id.t4);
-        t5=(DocumentView) findViewById(R.id.t5);
-        t6=(DocumentView) findViewById(R.id.t6);
-        t7=(DocumentView) findViewById(R.id.t7);
-        t8=(DocumentView) findViewById(R.id.t8);
-        t9=(DocumentView) findViewById(R.id.t9);
-        na=(DocumentView) findViewById(R.id.na);
-        crime=(DocumentView) findViewById(R.id.crime);
-        comm=(DocumentView) findViewById(R.id.comm);
-        photo=(DocumentView) findViewById(R.id.photo);
-        admin=(DocumentView) findViewById(R.id.admin);
-        loc=(DocumentView) findViewById(R.id.location);
-        more=(DocumentView) findViewById(R.id.more);
-        addd=(DocumentView) findViewById(R.id.addd);
-        check=(DocumentView) findViewById(R.id.check);
+        ste=findViewById(R.id.ste);
+        t2=findViewById(R.id.textView2);
+        t=findViewById(R.id.textView);
+        t3=findViewById(R.id.textView3);
+        t4=findViewById(R.id.t4);
+        t5=findViewById(R.id.t5);
+        t6=findViewById(R.id.t6);
+        t7=findViewById(R.id.t7);
+        t8=findViewById(R.id.t8);
+        t9=findViewById(R.id.t9);
+        na=findViewById(R.id.na);
+        crime=findViewById(R.id.crime);
+        comm=findViewById(R.id.comm);
+        photo=findViewById(R.id.photo);
+        admin=findViewById(R.id.admin);
+        loc=findViewById(R.id.location);
+        more=findViewById(R.id.more);
+        addd=findViewById(R.id.addd);
+        check=findViewById(R.id.check);
 
         dvcreate.setText("To create an alert marker, simply zoom into the location where you want to place the marker and hold the location for a few seconds on the map. You will then be presented with marker options.");
         ste.setText("You can create an alert based on the following marker types:");

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -38,9 +37,9 @@ public class LoginActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_login);
 
-        edph = (EditText) findViewById(R.id.et_phone);
-        edpw = (EditText) findViewById(R.id.et_password);
-        button = (Button) findViewById(R.id.btn_login);
+        edph = findViewById(R.id.et_phone);
+        edpw = findViewById(R.id.et_password);
+        button = findViewById(R.id.btn_login);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,13 +53,13 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
-        ((TextView) findViewById(R.id.tv_signup)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_signup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), SignUpFirstActivity.class));
             }
         });
-        ((TextView) findViewById(R.id.tv_signup_address)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_signup_address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(getApplicationContext(), SignUpActivity.class));

@@ -145,7 +145,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        RelativeLayout h = (RelativeLayout) getViewCustom.findViewById(R.id.help);
+        RelativeLayout h = getViewCustom.findViewById(R.id.help);
         h.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        RelativeLayout c = (RelativeLayout) getViewCustom.findViewById(R.id.refresh);
+        RelativeLayout c = getViewCustom.findViewById(R.id.refresh);
         c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,8 +188,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         } catch (NumberFormatException e) {
 
         }
-        mDrawerList = (ListView) findViewById(R.id.navlist);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.navlist);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mActivityTitle = getTitle().toString();
         addDrawerItems();
         setupDrawer();
@@ -598,15 +598,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     builder.setView(view);
                     builder.setCancelable(true);
 
-                    rlamber = (ImageView) view.findViewById(R.id.amber);
-                    rlgreen = (ImageView) view.findViewById(R.id.green);
-                    rlred = (ImageView) view.findViewById(R.id.red);
-                    rlpet = (ImageView) view.findViewById(R.id.pet);
-                    rlfire = (ImageView) view.findViewById(R.id.fire);
-                    rlaccident = (ImageView) view.findViewById(R.id.accident);
-                    rlgarage = (ImageView) view.findViewById(R.id.garagesale);
-                    rltruck = (ImageView) view.findViewById(R.id.foodtruck);
-                    rlmissing = (ImageView) view.findViewById(R.id.missing);
+                    rlamber = view.findViewById(R.id.amber);
+                    rlgreen = view.findViewById(R.id.green);
+                    rlred = view.findViewById(R.id.red);
+                    rlpet = view.findViewById(R.id.pet);
+                    rlfire = view.findViewById(R.id.fire);
+                    rlaccident = view.findViewById(R.id.accident);
+                    rlgarage = view.findViewById(R.id.garagesale);
+                    rltruck = view.findViewById(R.id.foodtruck);
+                    rlmissing = view.findViewById(R.id.missing);
 
 
                     final AlertDialog alertDialogAndroid = builder.create();
@@ -962,11 +962,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         builder.setCancelable(false);
         builder.setView(view);
 
-        ImageView iv = (ImageView) view.findViewById(R.id.choose_image);
+        ImageView iv = view.findViewById(R.id.choose_image);
         iv.setImageBitmap(bitmap);
 
-        TextView cont = (TextView) view.findViewById(R.id.tv_con);
-        TextView anotherImage = (TextView) view.findViewById(R.id.tv_another);
+        TextView cont = view.findViewById(R.id.tv_con);
+        TextView anotherImage = view.findViewById(R.id.tv_another);
 
         final AlertDialog alertDialogAndroid = builder.create();
         alertDialogAndroid.show();
@@ -1021,7 +1021,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
             builder.setView(view);
 
-            final EditText userInputDialogEditText = (EditText) view.findViewById(R.id.userInputDialog);
+            final EditText userInputDialogEditText = view.findViewById(R.id.userInputDialog);
             builder.setCancelable(true)
                     .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
@@ -1060,7 +1060,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
             builder.setView(view);
 
-            final EditText userInputDialogEditText = (EditText) view.findViewById(R.id.userInputDialog);
+            final EditText userInputDialogEditText = view.findViewById(R.id.userInputDialog);
             builder.setCancelable(true)
                     .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
@@ -1099,7 +1099,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
             builder.setView(view);
 
-            final EditText userInputDialogEditText = (EditText) view.findViewById(R.id.userInputDialog);
+            final EditText userInputDialogEditText = view.findViewById(R.id.userInputDialog);
             builder.setCancelable(true)
                     .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
@@ -1136,7 +1136,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
             builder.setView(view);
 
-            final EditText userInputDialogEditText = (EditText) view.findViewById(R.id.userInputDialog);
+            final EditText userInputDialogEditText = view.findViewById(R.id.userInputDialog);
             builder.setCancelable(true)
                     .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
@@ -1174,7 +1174,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
             builder.setView(view);
 
-            final EditText userInputDialogEditText = (EditText) view.findViewById(R.id.userInputDialog);
+            final EditText userInputDialogEditText = view.findViewById(R.id.userInputDialog);
             builder.setCancelable(true)
                     .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
@@ -1212,7 +1212,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
             builder.setView(view);
 
-            final EditText userInputDialogEditText = (EditText) view.findViewById(R.id.userInputDialog);
+            final EditText userInputDialogEditText = view.findViewById(R.id.userInputDialog);
             builder.setCancelable(true)
                     .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
@@ -1249,7 +1249,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
             builder.setView(view);
 
-            final EditText userInputDialogEditText = (EditText) view.findViewById(R.id.userInputDialog);
+            final EditText userInputDialogEditText = view.findViewById(R.id.userInputDialog);
             builder.setCancelable(true)
                     .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
@@ -1288,7 +1288,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
             builder.setView(view);
 
-            final EditText userInputDialogEditText = (EditText) view.findViewById(R.id.userInputDialog);
+            final EditText userInputDialogEditText = view.findViewById(R.id.userInputDialog);
             builder.setCancelable(true)
                     .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
@@ -2952,9 +2952,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     builder.setView(view);
 
 
-                    TextView name = (TextView) view.findViewById(R.id.ma_name);
-                    TextView note = (TextView) view.findViewById(R.id.ma_note);
-                    TextView dateT = (TextView) view.findViewById(R.id.ma_date);
+                    TextView name = view.findViewById(R.id.ma_name);
+                    TextView note = view.findViewById(R.id.ma_note);
+                    TextView dateT = view.findViewById(R.id.ma_date);
 
 
                     name.setText(uni_name);

@@ -68,17 +68,17 @@ public class MarkerDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        circleImageView = (CircleImageView) findViewById(R.id.de_img);
-        tvName = (TextView) findViewById(R.id.de_name);
-        tvDate = (TextView) findViewById(R.id.de_date);
-        tvNotes = (TextView) findViewById(R.id.de_summ);
-        buttonShare = (TextView) findViewById(R.id.de_share);
-        buttonTHanks = (TextView) findViewById(R.id.de_appre);
-        imageButton = (ImageButton) findViewById(R.id.de_del);
-        tvCount = (TextView) findViewById(R.id.de_count);
-        tvdistance = (TextView) findViewById(R.id.de_distance);
-        tvimage = (TextView) findViewById(R.id.de_image);
-        tvtitle = (TextView) findViewById(R.id.de_title);
+        circleImageView = findViewById(R.id.de_img);
+        tvName = findViewById(R.id.de_name);
+        tvDate = findViewById(R.id.de_date);
+        tvNotes = findViewById(R.id.de_summ);
+        buttonShare = findViewById(R.id.de_share);
+        buttonTHanks = findViewById(R.id.de_appre);
+        imageButton = findViewById(R.id.de_del);
+        tvCount = findViewById(R.id.de_count);
+        tvdistance = findViewById(R.id.de_distance);
+        tvimage = findViewById(R.id.de_image);
+        tvtitle = findViewById(R.id.de_title);
 
         setTitle("Marker Detail");
         intent = getIntent();
@@ -187,8 +187,8 @@ public class MarkerDetailActivity extends AppCompatActivity {
                 builder.setCancelable(false);
                 builder.setView(view2);
 
-                ImageView imageView = (ImageView) view2.findViewById(R.id.show_image);
-                Button cancel = (Button) view2.findViewById(R.id.show_cancel);
+                ImageView imageView = view2.findViewById(R.id.show_image);
+                Button cancel = view2.findViewById(R.id.show_cancel);
 
                 final AlertDialog alertDialogAndroid = builder.create();
                 alertDialogAndroid.show();

@@ -86,7 +86,7 @@ public class MyMarkersActivity extends AppCompatActivity {
     }
 
     private void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.resturentview);
+        recyclerView = findViewById(R.id.resturentview);
         LinearLayoutManager llm = new LinearLayoutManager(MyMarkersActivity.this);
         recyclerView.setLayoutManager(llm);
         recyclerView.setHasFixedSize(true);

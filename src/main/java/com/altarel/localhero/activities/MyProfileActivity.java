@@ -44,7 +44,7 @@ public class MyProfileActivity extends AppCompatActivity {
         setTitle("My Profile");
 
         profile = getSharedPreferences("profile", MODE_PRIVATE);
-        imageView = (CircleImageView) findViewById(R.id.pro_img);
+        imageView = findViewById(R.id.pro_img);
         imageChoose = new ImageChoose(this, this);
 
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -84,11 +84,11 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void init(){
-        recyclerView = (RecyclerView) findViewById(R.id.resturentview);
+        recyclerView = findViewById(R.id.resturentview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         mNotiCollection = new ArrayList<NotiFicationSet>();
-        tvRange = (TextView)findViewById(R.id.no_range);
+        tvRange = findViewById(R.id.no_range);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -103,12 +103,12 @@ public class NotificationActivity extends AppCompatActivity {
                 alertDialogBuilder.setView(view);
                 TextView tv500,tv2,tv5,tv_10,tv_50,tv_all;
 
-                tv500 = (TextView)view.findViewById(R.id.tv_500);
-                tv_all = (TextView)view.findViewById(R.id.tv_all);
-                tv2= (TextView)view.findViewById(R.id.tv_2);
-                tv5= (TextView)view.findViewById(R.id.tv_5);
-                tv_10= (TextView)view.findViewById(R.id.tv_10);
-                tv_50= (TextView)view.findViewById(R.id.tv_50);
+                tv500 = view.findViewById(R.id.tv_500);
+                tv_all = view.findViewById(R.id.tv_all);
+                tv2= view.findViewById(R.id.tv_2);
+                tv5= view.findViewById(R.id.tv_5);
+                tv_10= view.findViewById(R.id.tv_10);
+                tv_50= view.findViewById(R.id.tv_50);
 
                 final AlertDialog alertDialogAndroid = alertDialogBuilder.create();
                 alertDialogAndroid.show();

@@ -89,7 +89,7 @@ public class ShowExpiredActivity extends AppCompatActivity {
     }
 
     private void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.resturentview);
+        recyclerView = findViewById(R.id.resturentview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         mNotiCollection = new ArrayList<>();

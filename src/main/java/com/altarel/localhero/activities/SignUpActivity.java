@@ -84,18 +84,18 @@ public class SignUpActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         arrayListSuburb = new ArrayList<String>();
 
-        edf = (EditText) findViewById(R.id.editText);
-        edl = (EditText) findViewById(R.id.editText2);
-        edem = (EditText) findViewById(R.id.editText3);
-        edph = (EditText) findViewById(R.id.editText4);
-        edsu = (Spinner) findViewById(R.id.editText5);
-        button = (Button) findViewById(R.id.button);
-        edpw = (EditText) findViewById(R.id.editText6);
-        tvTerms = (TextView) findViewById(R.id.tvTerms);
-        cb = (CheckBox) findViewById(R.id.checkbox);
-        edsub = (TextView) findViewById(R.id.editText51);
-        edRes = (EditText) findViewById(R.id.editText52);
-        edRePsd = (EditText) findViewById(R.id.editText61);
+        edf = findViewById(R.id.editText);
+        edl = findViewById(R.id.editText2);
+        edem = findViewById(R.id.editText3);
+        edph = findViewById(R.id.editText4);
+        edsu = findViewById(R.id.editText5);
+        button = findViewById(R.id.button);
+        edpw = findViewById(R.id.editText6);
+        tvTerms = findViewById(R.id.tvTerms);
+        cb = findViewById(R.id.checkbox);
+        edsub = findViewById(R.id.editText51);
+        edRes = findViewById(R.id.editText52);
+        edRePsd = findViewById(R.id.editText61);
 
         tvTerms.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,9 +136,9 @@ public class SignUpActivity extends AppCompatActivity {
                 alertDialogBuilder.setView(promptsView);
                 alertDialogBuilder.setCancelable(true);
 
-                final ListView listView = (ListView) promptsView.findViewById(R.id.list_sub);
-                etsearch = (EditText) promptsView.findViewById(R.id.etSearch);
-                ivCancel = (ImageView) promptsView.findViewById(R.id.ivCancel);
+                final ListView listView = promptsView.findViewById(R.id.list_sub);
+                etsearch = promptsView.findViewById(R.id.etSearch);
+                ivCancel = promptsView.findViewById(R.id.ivCancel);
 
                 listView.setTextFilterEnabled(true);
                 listView.setOnTouchListener(new View.OnTouchListener() {
@@ -201,7 +201,7 @@ public class SignUpActivity extends AppCompatActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                        TextView tvSuburb = (TextView) view.findViewById(R.id.tvsuburb);
+                        TextView tvSuburb = view.findViewById(R.id.tvsuburb);
                         suburb = tvSuburb.getText().toString();
                         edsub.setText(suburb);
                         edRes.setVisibility(View.VISIBLE);

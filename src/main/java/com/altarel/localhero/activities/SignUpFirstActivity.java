@@ -29,11 +29,11 @@ public class SignUpFirstActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up_first);
 
-        edf = (EditText) findViewById(R.id.et_fname);
-        edl = (EditText) findViewById(R.id.et_lname);
-        edem = (EditText) findViewById(R.id.et_email);
-        edph = (EditText) findViewById(R.id.et_phn);
-        edpw = (EditText) findViewById(R.id.et_password);
+        edf = findViewById(R.id.et_fname);
+        edl = findViewById(R.id.et_lname);
+        edem = findViewById(R.id.et_email);
+        edph = findViewById(R.id.et_phn);
+        edpw = findViewById(R.id.et_password);
 
         // filled in when VerificationActivity sends the user back to edit
         Intent in = getIntent();

@@ -50,7 +50,7 @@ public class TabNotiActivity extends AppCompatActivity {
         setTitle("Notifications");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        bottomNavigationView = (BottomNavigationView)findViewById(R.id.navigation);
+        bottomNavigationView = findViewById(R.id.navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -94,12 +94,12 @@ public class TabNotiActivity extends AppCompatActivity {
 
                 alertDialogBuilder.setView(promptsView);
 
-                final TextView tvfivehun = (TextView) promptsView.findViewById(R.id.tv_500);
-                final TextView tvall = (TextView) promptsView.findViewById(R.id.tv_all);
-                final TextView tvtwo = (TextView) promptsView.findViewById(R.id.tv_2);
-                final TextView tvfive = (TextView) promptsView.findViewById(R.id.tv_5);
-                final TextView tvten = (TextView) promptsView.findViewById(R.id.tv_10);
-                final TextView tvfifty = (TextView) promptsView.findViewById(R.id.tv_50);
+                final TextView tvfivehun = promptsView.findViewById(R.id.tv_500);
+                final TextView tvall = promptsView.findViewById(R.id.tv_all);
+                final TextView tvtwo = promptsView.findViewById(R.id.tv_2);
+                final TextView tvfive = promptsView.findViewById(R.id.tv_5);
+                final TextView tvten = promptsView.findViewById(R.id.tv_10);
+                final TextView tvfifty = promptsView.findViewById(R.id.tv_50);
                 final AlertDialog alertDialogAndroid = alertDialogBuilder.create();
                 alertDialogAndroid.show();
 

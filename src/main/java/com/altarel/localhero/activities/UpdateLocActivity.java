@@ -50,7 +50,7 @@ public class UpdateLocActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_loc);
-        checkBox = (CheckBox) findViewById(R.id.cb_loc);
+        checkBox = findViewById(R.id.cb_loc);
 
         SharedPreferences sp = getSharedPreferences("my_prefs", MODE_PRIVATE);
         id = sp.getString("id", "");

@@ -49,10 +49,10 @@ public class VerificationActivity extends AppCompatActivity {
 
         cntx = this;
 
-        textView = (TextView) findViewById(R.id.tvEmail);
-        editText = (EditText) findViewById(R.id.editTextotp);
+        textView = findViewById(R.id.tvEmail);
+        editText = findViewById(R.id.editTextotp);
 
-        tvhere = (TextView) findViewById(R.id.tvhere);
+        tvhere = findViewById(R.id.tvhere);
 
         sharedPreferences = getSharedPreferences("signup", MODE_PRIVATE);
         email = sharedPreferences.getString("email", "");

@@ -45,7 +45,7 @@ public class CustomAdapter extends BaseAdapter implements Filterable {
         if (view == null) {
             view = LayoutInflater.from(cntx).inflate(R.layout.layout_suburb_row, viewGroup, false);
         }
-        TextView tvsuburb = (TextView) view.findViewById(R.id.tvsuburb);
+        TextView tvsuburb = view.findViewById(R.id.tvsuburb);
         tvsuburb.setText(alfiltered.get(i).getSub());
         return view;
     }

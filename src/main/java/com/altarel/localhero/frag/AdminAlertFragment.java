@@ -42,9 +42,9 @@ public class AdminAlertFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_marker_alert, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.resturentview);
+        recyclerView = v.findViewById(R.id.resturentview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        tvRange = (TextView) v.findViewById(R.id.no_range);
+        tvRange = v.findViewById(R.id.no_range);
         uniqueId = getActivity().getSharedPreferences("my_prefs", Context.MODE_PRIVATE).getString("id", "");
         new menu().execute();
         return v;

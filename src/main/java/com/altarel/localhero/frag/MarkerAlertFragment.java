@@ -65,11 +65,11 @@ public class MarkerAlertFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.frag_marker_alert, null);
-        recyclerView = (RecyclerView) v.findViewById(R.id.resturentview);
+        recyclerView = v.findViewById(R.id.resturentview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         mNotiCollection = new ArrayList<>();
-        tvRange = (TextView)v.findViewById(R.id.no_range);
+        tvRange = v.findViewById(R.id.no_range);
         return v;
     }
 

@@ -25,9 +25,9 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.AdminSetHold
 
         public AdminSetHolder(View itemView) {
             super(itemView);
-            discriptiontxt = (TextView) itemView.findViewById(R.id.label1);
-            titletxt = (TextView) itemView.findViewById(R.id.label);
-            datetxt = (TextView) itemView.findViewById(R.id.label2);
+            discriptiontxt = itemView.findViewById(R.id.label1);
+            titletxt = itemView.findViewById(R.id.label);
+            datetxt = itemView.findViewById(R.id.label2);
         }
     }
 

@@ -23,8 +23,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.AdminSet
 
         public AdminSetHolder(View itemView) {
             super(itemView);
-             tvname = (TextView)itemView.findViewById(R.id.contact_name);
-            tvinvite = (TextView) itemView.findViewById(R.id.contact_invite);
+             tvname = itemView.findViewById(R.id.contact_name);
+            tvinvite = itemView.findViewById(R.id.contact_invite);
 
         }
     }

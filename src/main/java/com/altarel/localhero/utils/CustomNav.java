@@ -31,8 +31,8 @@ public class CustomNav extends ArrayAdapter<String> {
 
         View rowView = inflater.inflate(R.layout.cusnav, null);
 
-        ImageView icon = (ImageView) rowView.findViewById(R.id.i);
-        TextView name = (TextView) rowView.findViewById(R.id.textView);
+        ImageView icon = rowView.findViewById(R.id.i);
+        TextView name = rowView.findViewById(R.id.textView);
         name.setText(labels[position]);
         icon.setImageResource(icons[position]);
 

@@ -28,11 +28,11 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.NotiFicationSe
 
         public NotiFicationSetHolder(View itemView) {
             super(itemView);
-            imgMain = (ImageView)itemView.findViewById(R.id.imgNoti);
-            discriptiontxt = (TextView) itemView.findViewById(R.id.textNoti);
-            datetxt = (TextView) itemView.findViewById(R.id.dateNoti);
-            layout = (RelativeLayout)itemView.findViewById(R.id.rel);
-            notestxt = (TextView)itemView.findViewById(R.id.notesNoti);
+            imgMain = itemView.findViewById(R.id.imgNoti);
+            discriptiontxt = itemView.findViewById(R.id.textNoti);
+            datetxt = itemView.findViewById(R.id.dateNoti);
+            layout = itemView.findViewById(R.id.rel);
+            notestxt = itemView.findViewById(R.id.notesNoti);
         }
     }
 
