@@ -96,7 +96,7 @@ public class MarkerAlertFragment extends Fragment {
         }
         // onPostExecute writes to recyclerView and tvRange, which are only assigned in
         // onCreateView. The result must therefore arrive after the view exists.
-        new        menu().execute();
+        new menu().execute();
     }
     /**
      * Downloads the notification list off the main thread, then keeps only the entries within the
